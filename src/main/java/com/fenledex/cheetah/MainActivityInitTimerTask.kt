@@ -1,0 +1,18 @@
+package com.fenledex.cheetah
+
+import java.util.TimerTask
+import unnamed.MainActivityTimerRunnable
+
+/**
+ * page init timer
+ */
+class MainActivityInitTimerTask(private val activity: MainActivity) : TimerTask() {
+
+    /**
+     * Timer threads must not touch views, so the work is posted to the UI thread.
+     */
+    override fun run() {
+        activity.runOnUiThread(MainActivityTimerRunnable(0, this))
+    }
+
+}

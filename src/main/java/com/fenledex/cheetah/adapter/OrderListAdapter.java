@@ -1,0 +1,70 @@
+package com.fenledex.cheetah.adapter;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.ViewGroupUtilsApi14;
+
+import com.fenledex.cheetah.entity.OrderDetailEntity;
+import com.huiguo.faster.R;
+
+import java.util.List;
+
+/**
+ * Lists orders with id, description, time, pay type, price and a finished or unfinished status.
+ */
+public class OrderListAdapter extends RecyclerView.Adapter {
+    public List<OrderDetailEntity> orderDetailEntityList;
+
+    public OrderListAdapter(List orderDetailEntityList) {
+        this.orderDetailEntityList = null;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty, so no rows are shown.
+        if (null != orderDetailEntityList) {
+            return orderDetailEntityList.size();
+        }
+        return 0;
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        OrderListAdapter$ViewHolder orderListAdapterViewHolder = (OrderListAdapter$ViewHolder)holder;
+        if (null != orderDetailEntityList) {
+            OrderDetailEntity orderDetailEntity = orderDetailEntityList.get(position);
+            // The order id is shown in brackets, so 42 becomes "[42]".
+            orderListAdapterViewHolder.tvOrderID.setText("[" + orderDetailEntity.orderID + "]");
+            orderListAdapterViewHolder.tvOrderDesc.setText(orderDetailEntity.orderDesc);
+            orderListAdapterViewHolder.tvOrderTime.setText(orderDetailEntity.orderTime);
+            orderListAdapterViewHolder.tvPayType.setText(orderDetailEntity.payType);
+            // The price gets a "¥" prefix in front of the text that doubleTrans returns.
+            orderListAdapterViewHolder.tvPrice.setText("¥" + ViewGroupUtilsApi14.doubleTrans(orderDetailEntity.price));
+            // Only status 1 counts as finished and gets the red text color. Every other value
+            // shows as unfinished.
+            if (1 == orderDetailEntity.status) {
+                orderListAdapterViewHolder.tvStatus.setText(R.string.finish_order_status);
+                orderListAdapterViewHolder.tvStatus.setTextColor(Color.argb(255, 225, 0, 0));
+            } else {
+                orderListAdapterViewHolder.tvStatus.setText(R.string.unfinished_order_status);
+            }
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        // With attachToRoot false, the parent supplies layout params and RecyclerView attaches the
+        // view itself.
+        @SuppressLint("InflateParams") View itemView = layoutInflater.inflate(R.layout.list_item_order, parent, false);
+        return new OrderListAdapter$ViewHolder(itemView);
+    }
+}

@@ -1,0 +1,62 @@
+package com.fenledex.cheetah.adapter;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenledex.cheetah.entity.ShareUserEntity;
+import com.huiguo.faster.R;
+
+import java.util.List;
+
+/**
+ * Lists shared users with account, register time and user names, using the list_item_share2
+ * layout.
+ */
+public class Share2ListAdapter extends RecyclerView.Adapter {
+    public List<ShareUserEntity> shareUserEntityList;
+
+    public Share2ListAdapter(List<ShareUserEntity> shareUserEntityList) {
+        this.shareUserEntityList = null;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty, so no rows are shown.
+        if (null != shareUserEntityList) {
+            return shareUserEntityList.size();
+        }
+        return 0;
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        Share2ListAdapter$ViewHolder share2ListAdapterViewHolder = (Share2ListAdapter$ViewHolder)holder;
+        if (null != shareUserEntityList) {
+            ShareUserEntity shareUserEntity = shareUserEntityList.get(position);
+            // The account shows the mobile number, and the mail address only when mobile is null.
+            String account = shareUserEntity.mobile;
+            if (null == account) {
+                account = shareUserEntity.mail;
+            }
+            share2ListAdapterViewHolder.tvAccount.setText(account);
+            share2ListAdapterViewHolder.tvRegisterTime.setText(shareUserEntity.registerTime);
+            share2ListAdapterViewHolder.tvUserNames.setText(shareUserEntity.userNames);
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        // With attachToRoot false, the parent supplies layout params and RecyclerView attaches the
+        // view itself.
+        @SuppressLint("InflateParams") View itemView = layoutInflater.inflate(R.layout.list_item_share2, parent, false);
+        return new Share2ListAdapter$ViewHolder(itemView);
+    }
+}

@@ -1,0 +1,58 @@
+package com.fenledex.cheetah.adapter;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenledex.cheetah.entity.Share2RegisteredEntity;
+import com.huiguo.faster.R;
+
+import java.util.List;
+
+/**
+ * Lists registration rows: date, register count, recharge count and income.
+ */
+public class Share2RegisteredListAdapter extends RecyclerView.Adapter {
+    public List<Share2RegisteredEntity> shareIncomeEntityList;
+
+    public Share2RegisteredListAdapter(List<Share2RegisteredEntity> shareIncomeEntityList) {
+        this.shareIncomeEntityList = null;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty, so no rows are shown.
+        if (null != shareIncomeEntityList) {
+            return shareIncomeEntityList.size();
+        }
+        return 0;
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        Share2RegisteredListAdapter$ViewHolder share2IncomeListAdapterViewHolder = (Share2RegisteredListAdapter$ViewHolder)holder;
+        if (null != shareIncomeEntityList) {
+            Share2RegisteredEntity share2IncomeEntity = shareIncomeEntityList.get(position);
+            share2IncomeListAdapterViewHolder.tvDate.setText(share2IncomeEntity.date);
+            share2IncomeListAdapterViewHolder.tvRegisterNum.setText(share2IncomeEntity.registerNum);
+            // rechargeNum goes into the view the holder calls tvRechargeAmount.
+            share2IncomeListAdapterViewHolder.tvRechargeAmount.setText(share2IncomeEntity.rechargeNum);
+            share2IncomeListAdapterViewHolder.tvIncome.setText(share2IncomeEntity.income);
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        // With attachToRoot false, the parent supplies layout params and RecyclerView attaches the
+        // view itself.
+        @SuppressLint("InflateParams") View itemView = layoutInflater.inflate(R.layout.list_item_share2_registered, parent, false);
+        return new Share2RegisteredListAdapter$ViewHolder(itemView);
+    }
+}

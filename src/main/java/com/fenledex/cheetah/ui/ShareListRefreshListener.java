@@ -1,0 +1,16 @@
+package com.fenledex.cheetah.ui;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+public final class ShareListRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    public final ShareListActivity activity;
+
+    public ShareListRefreshListener(ShareListActivity shareListActivity) {
+        this.activity = shareListActivity;
+    }
+
+    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    public final void onRefresh() {
+        (activity.getMyShareTask = activity.new GetMyShareTask()).execute(new Object[]{null});
+    }
+}
