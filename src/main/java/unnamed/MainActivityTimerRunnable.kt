@@ -11,8 +11,8 @@ internal class MainActivityTimerRunnable(
   public override fun run() {
     when (id) {
       0 ->
-          if ((captured as com.fenledex.cheetah.InitOverTimeTask).outer.application.userEntity != null && (captured as com.fenledex.cheetah.InitOverTimeTask).outer.application.userEntity.exptimes >= 1) {
-            val seconds: kotlin.Long = (captured as com.fenledex.cheetah.InitOverTimeTask).outer.application.userEntity.exptimes
+          if ((captured as com.fenledex.cheetah.InitOverTimeTask).outer.application.userEntity != null && (captured as com.fenledex.cheetah.InitOverTimeTask).outer.application.userEntity!!.exptimes >= 1) {
+            val seconds: kotlin.Long = (captured as com.fenledex.cheetah.InitOverTimeTask).outer.application.userEntity!!.exptimes
             val tvOverTime: android.widget.TextView = (captured as com.fenledex.cheetah.InitOverTimeTask).outer.binding.tvOverTime
             val builder: java.lang.StringBuilder = java.lang.StringBuilder()
             builder.append("剩余 ")
@@ -47,7 +47,7 @@ internal class MainActivityTimerRunnable(
             // The text shows the value before the decrement, so the next run shows one second
             // less.
             tvOverTime.setText(builder.toString())
-            (captured as com.fenledex.cheetah.InitOverTimeTask).outer.application.userEntity.exptimes--
+            (captured as com.fenledex.cheetah.InitOverTimeTask).outer.application.userEntity!!.exptimes--
           } else {
             (captured as com.fenledex.cheetah.InitOverTimeTask).outer.binding.tvOverTime.setText("已到期")
             // Stops the connection only when state allows it, but the login task is queued either

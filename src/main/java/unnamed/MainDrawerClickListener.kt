@@ -79,7 +79,7 @@ internal class MainDrawerClickListener(
         // endtime is compared with currentTimeMillis, so it is in milliseconds. If the line has
         // expired and showOverTime returns true, the click stops here. If it returns false, the
         // toggle still runs.
-        if ((captured as com.fenledex.cheetah.MainActivity).application.currentLineEntity.endtime <= java.lang.System.currentTimeMillis() && (captured as com.fenledex.cheetah.MainActivity).showOverTime()) {
+        if ((captured as com.fenledex.cheetah.MainActivity).application.currentLineEntity!!.endtime <= java.lang.System.currentTimeMillis() && (captured as com.fenledex.cheetah.MainActivity).showOverTime()) {
           return
         }
         // Toggles the connection based on the current isConnected flag.

@@ -36,7 +36,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public List<DataBinderMapper> collectDependencies() {
         ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
-        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
@@ -93,6 +92,33 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
         }
         return null;
+    }
+
+    /**
+     * Maps a root tag back to its layout, for example "layout/activity_main_0" to
+     * R.layout.activity_main. Unknown tags give 0.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        if ("layout/activity_computer_0".equals(tag)) {
+            return R.layout.activity_computer;
+        }
+        if ("layout/activity_guide_0".equals(tag)) {
+            return R.layout.activity_guide;
+        }
+        if ("layout/activity_main_0".equals(tag)) {
+            return R.layout.activity_main;
+        }
+        return 0;
+    }
+
+    /**
+     * No layout declares a variable, so only id 0, the name every mapper reserves for "all", is
+     * known.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId == 0 ? "_all" : null;
     }
 
 }

@@ -29,7 +29,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.transition.ViewGroupUtilsApi14
 import com.fenledex.cheetah.databinding.ActivityMainBinding
 import com.fenledex.cheetah.dialog.DialogOkCancel
-import com.fenledex.cheetah.dialog.RewardClickListener
+import com.fenledex.cheetah.dialog.InvitationRewardClickListener
 import com.fenledex.cheetah.entity.LineEntity
 import com.fenledex.cheetah.sdk.shadowsocks.core.ProxyConfig
 import com.fenledex.cheetah.service.AlcedoService
@@ -38,6 +38,7 @@ import com.fenledex.cheetah.ui.BuyPanelActivity
 import com.fenledex.cheetah.ui.MyInfoActivity
 import com.fenledex.cheetah.ui.RegisterBindActivity
 import com.github.shadowsocks.Core
+import com.github.shadowsocks.aidl.IShadowsocksService
 import com.github.shadowsocks.aidl.ShadowsocksConnection
 import com.github.shadowsocks.bg.BaseService
 import com.github.shadowsocks.database.PrivateDatabase
@@ -53,18 +54,20 @@ import java.sql.SQLException
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
+import unnamed.MainDrawerClickListener
 
 class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
     private val TAG = "MainActivity"
     private var isClickable = true
-    private var state = BaseService.State.Idle
+    var state = BaseService.State.Idle
     private val ssHandler = Handler(Looper.getMainLooper())
     private val ssConnection = ShadowsocksConnection(ssHandler, true)
     lateinit var refreshBroadcastReceiver: RefreshBroadcastReceiver
-    private var isConnected = false
+    var isConnected = false
     private var statusBarHeight = 0
     lateinit var binding: ActivityMainBinding
     private var connectTimer: Timer? = null
+    private val initTimer = Timer()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -129,9 +132,9 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
             }
             if (lineEntity === null) {
                 // A saved id missing from the public list is looked up among private lines with no
-                // load or connectable check. privateLineDataEntity must be non-null whenever this
-                // branch runs.
-                application!!.privateLineDataEntity!!.lineEntityList?.forEach { entity ->
+                // load or connectable check. privateLineDataEntity stays null when the private list
+                // could not be loaded.
+                application!!.privateLineDataEntity?.lineEntityList?.forEach { entity ->
                     if (lineId == entity.id) {
                         lineEntity = entity
                     }
@@ -151,8 +154,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
         ProxyConfig.Instance.globalMode = proxyMode != 0
         setData()
         showOverTime()
-        val initTimer = Timer()
-        val command = InitTimerTask(this)
+        val command = InitOverTimeTask(this)
         initTimer.schedule(command, 0, 1000)
         var ips = ""
         for (ip in ProxyConfig.listFilterIP) {
@@ -204,7 +206,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
                 application!!.alcedoService?.exit()
                 removeALLActivity()
             } else if ("com.flybird.alcedo.action.relogin" == intent.action) {
-                application!!.executorService.execute(UserLoginTask(this))
+                application!!.executorService.execute(UserLoginRunnable(this))
             }
         }
     }
@@ -216,7 +218,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
     inner class RefreshBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if ("com.flybird.alcedo.action.relogin" == intent.action) {
-                application!!.executorService.execute(UserLoginTask(this@MainActivity))
+                application!!.executorService.execute(UserLoginRunnable(this@MainActivity))
             }
         }
 
@@ -260,7 +262,6 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
     }
 
     override fun onBackPressed() {
-        onBackPressedDispatcher.onBackPressed()
         moveTaskToBack(true)
     }
 
@@ -286,6 +287,8 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
         // Pairs with registerReceiver in onCreate. Without it the receiver would leak with the
         // destroyed activity.
         unregisterReceiver(refreshBroadcastReceiver)
+        initTimer.cancel()
+        ssConnection.disconnect(this)
     }
 
 
@@ -354,7 +357,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
                     val view = LayoutInflater.from(activity).inflate(R.layout.dialog_reward, null)
                     dialog.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     val imgReward = view.findViewById<ImageView>(R.id.img_reward)
-                    imgReward.setOnClickListener(RewardClickListener(activity, dialog))
+                    imgReward.setOnClickListener(InvitationRewardClickListener(activity, dialog))
                     dialog.setContentView(view)
                     dialog.setCancelable(false)
                     dialog.show()
@@ -433,7 +436,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
             isFullScreenScan = true
         }
         intent.putExtra("zxingConfig", config)
-        startActivityForResult(intent, 6)
+        startActivityForResult(intent, 5)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -546,11 +549,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
         layoutParams.width = ViewGroupUtilsApi14.dip2px(activity, 70f)
         binding.viewHide.layoutParams = layoutParams
         connectTimer = Timer()
-        connectTimer!!.schedule(object : TimerTask() {
-            override fun run() {
-                runOnUiThread(MainActivityTimerRunnable(1, this))
-            }
-        }, 0, 50)
+        connectTimer!!.schedule(ConnectTimerTask(this), 0, 50)
     }
 
     /**
@@ -596,7 +595,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
                 binding.tvConnectStatus.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 binding.tvConnectStatus.text = getString(R.string.status_connected)
                 application!!.executorService.execute(
-                    SendSSConnectTask(
+                    SendSSConnectRunnable(
                         this
                     )
                 )
@@ -612,7 +611,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
                 binding.tvConnectStatus.setTextColor(Color.GRAY)
                 binding.tvConnectStatus.text = getString(R.string.status_disconnected)
                 application!!.executorService.execute(
-                    SendSSDisconnectTask(
+                    SendSSDisconnectRunnable(
                         this
                     )
                 )
@@ -621,6 +620,18 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
             }
             else -> Log.d(TAG, state.toString())
         }
+    }
+
+    override fun stateChanged(state: BaseService.State, profileName: String?, msg: String?) {
+        changeState(state, msg)
+    }
+
+    /**
+     * The bound service reports its current state first, so a connection that is already running
+     * shows as connected.
+     */
+    override fun onServiceConnected(service: IShadowsocksService) {
+        changeState(BaseService.State.values()[service.state], null)
     }
 
     val handler: Handler = object : Handler(Looper.getMainLooper()) {
@@ -676,6 +687,19 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
                 else -> {
                 }
             }
+        }
+    }
+
+    companion object {
+        /**
+         * Starts the main screen in a new task, for example after the language was switched and
+         * every activity was finished.
+         */
+        @JvmStatic
+        fun newActivity(context: Context) {
+            val intent = Intent(context, MainActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            context.startActivity(intent)
         }
     }
 }

@@ -56,9 +56,12 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONException
 import org.json.JSONObject
 
+@JvmSuppressWildcards
 class MainApplication : Application() {
     
     /**
@@ -71,6 +74,7 @@ class MainApplication : Application() {
     var deviceID: String? = null
     
     lateinit var serverDomainList: MutableList<String>
+    @JvmField
     var serverDomain: String? = null
     
     @JvmField
@@ -80,32 +84,43 @@ class MainApplication : Application() {
     
     var isLogin = false
     
+    @JvmField
     var language = 0
+    @JvmField
     var userEntity: UserEntity? = null
     
-    var tagEntityList: List<TagEntity?>? = null
+    @JvmField
+    var tagEntityList: List<TagEntity>? = null
     
+    @JvmField
     var configEntity: ConfigEntity? = null
     
+    @JvmField
     var alcedoService: AlcedoService? = null
     
-    var lineEntityList: List<LineEntity?>? = null
+    @JvmField
+    var lineEntityList: List<LineEntity>? = null
     
+    @JvmField
     var currentLineEntity: LineEntity? = null
     
     @JvmField
     var privateLineDataEntity: LineDataEntity? = null
     
-    var buyEntityList: List<BuyEntity?>? = null
+    var buyEntityList: List<BuyEntity> = ArrayList()
     
     var changeGroupEntity: ChangeGroupEntity? = null
     
+    @JvmField
     var exchangeVipEntity: ExchangeVipEntity? = null
     
+    @JvmField
     val activityList: MutableList<Activity?> = ArrayList()
     
+    @JvmField
     var shareDataEntity: ShareDataEntity? = null
     
+    @JvmField
     var shareStatsEntity: Share2StatsEntity? = null
     
     var shareRegisteredEntityList: List<Share2RegisteredEntity?>? = null
@@ -114,19 +129,24 @@ class MainApplication : Application() {
     
     var shareWithdrawnEntityList: List<Share2WithdrawnEntity?>? = null
     
+    @JvmField
     var withdrawAccountEntity: Share2WithdrawAccountEntity? = null
     
     var messageEntityList: List<MessageEntity?>? = null
     var messageEntity: MessageEntity? = null
     
+    @JvmField
     var payTypeEntityList: List<PayTypeEntity?>? = null
     
+    @JvmField
     var orderEntity: OrderEntity? = null
     
+    @JvmField
     var thirdPayEntity: ThirdPayEntity? = null
     
     var orderDetailEntityList: List<OrderDetailEntity?>? = null
     
+    @JvmField
     var retrievePasswordEntity: RetrievePasswordEntity? = null
     
     var isShowReward = false
@@ -196,7 +216,7 @@ class MainApplication : Application() {
         return invitationCode
     }
     
-    fun getCurrentAppLanguage(): Int {
+    val currentAppLanguage: Int get() {
         var appLanguage: Int = sharedPreferencesHelper.getSharedPreference("language", 0) as Int
         // No saved choice: 1 for zh-CN, 2 for other Chinese locales, 3 for everything else
         if (appLanguage == 0) {
@@ -261,6 +281,55 @@ class MainApplication : Application() {
         
         configuration.setLocale(locale)
         resources.updateConfiguration(configuration, displayMetrics)
+    }
+
+    /**
+     * Applies a newly chosen language: the saved choice becomes application.language, and the
+     * locale goes to the application's and the calling activity's resources.
+     */
+    fun changeAppLanguage(activity: Activity, locale: Locale?) {
+        language = sharedPreferencesHelper.getSharedPreference("language", 0) as Int
+        switchLanguage(locale)
+        val resources: Resources = activity.resources
+        val configuration: Configuration = resources.configuration
+        configuration.setLocale(locale)
+        resources.updateConfiguration(configuration, resources.displayMetrics)
+    }
+
+    /**
+     * The lang value sent with requests, 1 to 3 (see currentAppLanguage).
+     */
+    val lang: Int get() = currentAppLanguage
+
+    fun getLanguage(): Int = currentAppLanguage
+
+    /**
+     * url followed by the lang value, for URLs that end in "lang=".
+     */
+    fun getLanguage(url: String): String = url + currentAppLanguage
+
+    /**
+     * A client builder for the server calls. With isDebug the request and response bodies are
+     * logged; otherwise nothing is.
+     */
+    fun getOkhttpBuilder(context: Context, isDebug: Boolean): OkHttpClient.Builder {
+        val logging = HttpLoggingInterceptor()
+        logging.level = if (isDebug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+        return OkHttpClient.Builder().addInterceptor(logging)
+    }
+
+    /**
+     * The id this installation reports with its proxy list: the device id.
+     */
+    fun getAppInstallID(): String = getDeviceID() ?: ""
+
+    fun getVersionName(): String = ViewGroupUtilsApi14.getVersionName(this)
+
+    /**
+     * Keeps the proxy list, one address a line, under "proxy_list".
+     */
+    fun saveProxyList(proxyList: List<String>) {
+        sharedPreferencesHelper.put("proxy_list", TextUtils.join("\n", proxyList))
     }
     
     var bindMailCodeResponseData: String = ""

@@ -43,12 +43,12 @@ class SendSSConnectRunnable(private val activity: MainActivity) : Runnable {
                 val client = service.setTlsConfig(clientBuilder, clientBuilder)
                 val post = FormBody.Builder()
                 post.add("AccessKey", service.application.userEntity!!.accessKey)
-                post.add("jdip",service.application.currentLineEntity.vpnIP)
-                post.add("jdport",service.application.currentLineEntity.ssPort.toString())
-                post.add("jdid",service.application.currentLineEntity.id.toString())
+                post.add("jdip",service.application.currentLineEntity!!.vpnIP)
+                post.add("jdport",service.application.currentLineEntity!!.ssPort.toString())
+                post.add("jdid",service.application.currentLineEntity!!.id.toString())
                 // nodetype is "1" when the line's endtime is positive, otherwise "0"; the
                 // disconnect request sends the same flag.
-                if(service.application.currentLineEntity.endtime>0){
+                if(service.application.currentLineEntity!!.endtime>0){
                     post.add("nodetype","1")
                 }else{
                     post.add("nodetype","0")

@@ -40,7 +40,7 @@ class SendSSDisconnectRunnable(private val activity: MainActivity) : Runnable {
                 post.add("AccessKey", service.application.userEntity!!.accessKey)
                 post.add("onlineid",service.application.currentSSOnlineID.toString())
                 // Same rule as the connect request: "1" when endtime is positive, otherwise "0".
-                if(service.application.currentLineEntity.endtime>0){
+                if(service.application.currentLineEntity!!.endtime>0){
                     post.add("nodetype","1")
                 }else{
                     post.add("nodetype","0")

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenledex.cheetah.MainApplication;
 import com.fenledex.cheetah.service.AlcedoService;
@@ -176,11 +175,6 @@ public abstract class GeneratedOutlineSupport {
      */
     public static String outline3(int capacity, String prefix, int number) {
         return new StringBuilder(capacity).append(prefix).append(number).toString();
-    }
-
-    public static String outline4(RecyclerView recyclerView, StringBuilder builder) {
-        builder.append(recyclerView.exceptionLabel());
-        return builder.toString();
     }
 
     public static String outline5(MainApplication application, StringBuilder builder) {

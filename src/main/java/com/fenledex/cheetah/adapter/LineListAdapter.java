@@ -123,9 +123,7 @@ public class LineListAdapter extends RecyclerView.Adapter {
 
             viewHolder.tvLoad.setText(item.load+"%");
 
-            viewHolder.itemView.setOnClickListener(view->{
-
-            });
+            viewHolder.itemView.setOnClickListener(new LineListItemClickListener(this, item));
 
         }
     }

@@ -159,17 +159,11 @@ public class LinePrivateListAdapter extends RecyclerView.Adapter {
             viewHolder.tvOvertime.setText("释放时间 " +endDate);
 
 
-            viewHolder.layoutLine.setOnClickListener(view->{
+            viewHolder.layoutLine.setOnClickListener(new LinePrivateRenewClickListener(this, item));
 
-            });
+            viewHolder.btnTg.setOnClickListener(new LinePrivateTelegramClickListener(this));
 
-            viewHolder.btnTg.setOnClickListener(view->{
-
-            });
-
-            viewHolder.layoutTime.setOnClickListener(view->{
-
-            });
+            viewHolder.layoutTime.setOnClickListener(new LinePrivateBuyClickListener(this, item));
 
         }
     }

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Lists payment methods with an icon, a name, a description and a tick on the checked one. Taps go
- * to PayTypeItemClickListener.
+ * to PayTypeClickListener.
  */
 public class PayTypeListAdapter extends RecyclerView.Adapter {
     public final List<PayTypeEntity>       payTypeEntityList;
@@ -73,7 +73,7 @@ public class PayTypeListAdapter extends RecyclerView.Adapter {
             }
             // A new listener is set on each bind, so a tap acts on the entity now shown, not an
             // earlier one.
-            payTypeListAdapterViewHolder.itemView.setOnClickListener(new PayTypeItemClickListener(this, payTypeEntity));
+            payTypeListAdapterViewHolder.itemView.setOnClickListener(new PayTypeClickListener(this, payTypeEntity));
         }
     }
 

@@ -23,7 +23,7 @@ public class DialogOkCancel extends Dialog {
     }
 
     /**
-     * Each setter loads its string from a resource id when it is called, so the context must be
+     * Each int setter loads its string from a resource id when it is called, so the context must be
      * valid from the first setter through create.
      */
     public static class Builder {
@@ -72,6 +72,29 @@ public class DialogOkCancel extends Dialog {
             return this;
         }
 
+        public Builder setContent(String content) {
+            this.content = content;
+            return this;
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setNegativeButton(String negativeButtonText,
+                                         DialogInterface.OnClickListener listener) {
+            this.negativeButtonText = negativeButtonText;
+            this.negativeButtonClickListener = listener;
+            return this;
+        }
+
+        public Builder setPositiveButton(String positiveButtonText,
+                                         DialogInterface.OnClickListener listener) {
+            this.positiveButtonText = positiveButtonText;
+            this.positiveButtonClickListener = listener;
+            return this;
+        }
 
         public DialogOkCancel create() {
             DialogOkCancel dialog = new DialogOkCancel(this.context,

@@ -45,4 +45,17 @@ public class ConfigEntity {
     public int serviceClosed;  //维护
     @SerializedName("closed_tip")
     public String serviceClosedTip;
+    /**
+     * Pages of the user agreement and the privacy policy, linked from the register screens.
+     */
+    public String userAgreementUrl;
+    public String privacyUrl;
+
+    /**
+     * Whether mobile has the form of a mobile number: digits only, 6 to 15 of them, after an
+     * optional "+".
+     */
+    public boolean isMobileRegEx(String mobile) {
+        return mobile != null && mobile.matches("\\+?\\d{6,15}");
+    }
 }

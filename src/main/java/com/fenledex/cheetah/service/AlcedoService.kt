@@ -153,7 +153,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
                 // setExact fires once, so every branch of a tick must schedule the next one; a
                 // branch that does not re-arm ends the loop. ELAPSED_REALTIME_WAKEUP counts time
                 // through sleep and wakes the device when it fires.
-                alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, startTime, loopSendSSConnectPend)
+                alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, startTime, loopSendSSConnectPend!!)
                 ssTryTimes = 0
                 // isLoop records that an alarm is armed, so exit() knows it has one to cancel.
                 isLoop = true
@@ -192,7 +192,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
                                 alarmManager.setExact(
                                     AlarmManager.ELAPSED_REALTIME_WAKEUP,
                                     startTime,
-                                    loopSendSSConnectPend
+                                    loopSendSSConnectPend!!
                                 )
                                 ssTryTimes = 0
                                 isLoop = true
@@ -200,7 +200,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
                                 Log.i(TAG, "loop send ss connect fail, code:${msg.what},error:$error")
                                 // Cancelling and clearing isLoop here means a later exit() skips
                                 // its own cancel.
-                                alarmManager.cancel(loopSendSSConnectPend)
+                                alarmManager.cancel(loopSendSSConnectPend!!)
                                 Core.stopService()
                                 isLoop = false
                             } else {
@@ -213,7 +213,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
                                 alarmManager.setExact(
                                     AlarmManager.ELAPSED_REALTIME_WAKEUP,
                                     startTime,
-                                    loopSendSSConnectPend
+                                    loopSendSSConnectPend!!
                                 )
                                 isLoop = true
                             }
@@ -228,7 +228,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
                             alarmManager.setExact(
                                 AlarmManager.ELAPSED_REALTIME_WAKEUP,
                                 startTime,
-                                loopSendSSConnectPend
+                                loopSendSSConnectPend!!
                             )
                             isLoop = true
                         }
@@ -240,6 +240,8 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
     }
 
     inner class LocalBinder : Binder() {
+        val service: AlcedoService
+            get() = this@AlcedoService
     }
 
     override fun stateChanged() {
@@ -300,7 +302,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
         if (isLoop) {
             // Cancelled only while armed. After the failure branch has cancelled, isLoop is
             // already false.
-            alarmManager.cancel(loopSendSSConnectPend)
+            alarmManager.cancel(loopSendSSConnectPend!!)
             isLoop = false
         }
         LocalVpnService.removeOnStatusChangedListener(this)
@@ -354,7 +356,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
     fun buildNotification(visibility: Boolean): Notification {
         // The builder starts with a null channel and gets NOTIFICATION_CHANNEL_ONE_ID below. On
         // API 26 and later that channel is the one created in onCreate.
-        val builder = NotificationCompat.Builder(this, null)
+        val builder = NotificationCompat.Builder(this, null as String?)
         builder.setSmallIcon(R.mipmap.logo)
         builder.setCategory(NotificationCompat.CATEGORY_SERVICE)
         builder.setChannelId(NOTIFICATION_CHANNEL_ONE_ID)
@@ -538,7 +540,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
                                 // Each load goes to the first line with the same id. Loads for
                                 // unknown ids are dropped, and lines with no load entry keep their
                                 // previous value. The cost is loads times lines.
-                                for (lineEntity in application.lineEntityList) {
+                                for (lineEntity in application.lineEntityList.orEmpty()) {
                                     if (lineEntity.id == loadEntity.id) {
                                         lineEntity.load = loadEntity.load
                                         break
@@ -579,7 +581,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
                 return msg
             }
         }
-        val deviceID = application.deviceID
+        val deviceID = application.getDeviceID() ?: ""
         // authcode is the MD5 of deviceID wrapped in fixed text; for deviceID "abc" the hashed
         // input is "hgrabcrgh".
         val authCode = ViewGroupUtilsApi14.md5("hgr" + deviceID + "rgh")
@@ -596,7 +598,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
         paramMap.add("relogin")
         valueMap.add(relogin.toString())
         paramMap.add("yqm")
-        valueMap.add(application.invitationCode)
+        valueMap.add(application.getInvitationCode() ?: "")
         paramMap.add("authcode")
         valueMap.add(authCode)
 
@@ -673,7 +675,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
         val paramMap = ArrayList<String>()
         val valueMap = ArrayList<String>()
         paramMap.add("AccessKey")
-        valueMap.add(application.userEntity.accessKey)
+        valueMap.add(application.userEntity!!.accessKey)
 
         val formBody = FormBody.Builder()
         for (i in 0 until paramMap.size) {
@@ -739,7 +741,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
         val paramMap = ArrayList<String>()
         val valueMap = ArrayList<String>()
         paramMap.add("AccessKey")
-        valueMap.add(application.userEntity.accessKey)
+        valueMap.add(application.userEntity!!.accessKey)
 
         val formBody = FormBody.Builder()
         for (i in 0 until paramMap.size) {
@@ -818,13 +820,13 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
         val paramMap = ArrayList<String>()
         val valueMap = ArrayList<String>()
         paramMap.add("AccessKey")
-        valueMap.add(application.userEntity.accessKey)
+        valueMap.add(application.userEntity!!.accessKey)
         paramMap.add("onlineid")
         valueMap.add(application.currentSSOnlineID.toString())
         paramMap.add("nodetype")
         // nodetype is "1" when the current line has an endtime above 0, else "0".
         // currentLineEntity is read directly, so a line must be selected while the loop runs.
-        valueMap.add(if (application.currentLineEntity.endtime > 0L) "1" else "0")
+        valueMap.add(if (application.currentLineEntity!!.endtime > 0L) "1" else "0")
 
         val formBody = FormBody.Builder()
         for (i in 0 until paramMap.size) {
@@ -922,12 +924,12 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
                         application.userEntity = responseEntity.userEntity
                         if (null != application.userEntity) {
                             sharedPreferencesHelper.put("login_mode", "user")
-                            sharedPreferencesHelper.put("access_key", application.userEntity.accessKey)
-                            sharedPreferencesHelper.put("user_id", application.userEntity.userID)
-                            sharedPreferencesHelper.put("user_name_new", application.userEntity.email)
+                            sharedPreferencesHelper.put("access_key", application.userEntity!!.accessKey)
+                            sharedPreferencesHelper.put("user_id", application.userEntity!!.userID)
+                            sharedPreferencesHelper.put("user_name_new", application.userEntity!!.email)
                             // The stored password is ViewGroupUtilsApi14.encrypt of the
                             // loginPassword the server returned, not of the pwd argument.
-                            sharedPreferencesHelper.put("password", ViewGroupUtilsApi14.encrypt(application.userEntity.loginPassword))
+                            sharedPreferencesHelper.put("password", ViewGroupUtilsApi14.encrypt(application.userEntity!!.loginPassword))
                         }
                         application.isLogin = true
                         msg.what = 10
@@ -1545,7 +1547,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
         val paramMap = ArrayList<String>()
         val valueMap = ArrayList<String>()
         paramMap.add("AccessKey")
-        valueMap.add(application.userEntity.accessKey)
+        valueMap.add(application.userEntity!!.accessKey)
         paramMap.add("email")
         valueMap.add(mail)
 
@@ -1608,7 +1610,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
         val paramMap = ArrayList<String>()
         val valueMap = ArrayList<String>()
         paramMap.add("AccessKey")
-        valueMap.add(application.userEntity.accessKey)
+        valueMap.add(application.userEntity!!.accessKey)
         paramMap.add("email")
         valueMap.add(mail)
         paramMap.add("verify")
@@ -1646,10 +1648,10 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
                         msg.data = bundle
                         if (!TextUtils.isEmpty(pwd)) {
                             sharedPreferencesHelper.put("password", ViewGroupUtilsApi14.encrypt(pwd))
-                            application.userEntity.loginPassword = pwd
+                            application.userEntity!!.loginPassword = pwd
                         }
                         sharedPreferencesHelper.put("user_name_new", mail)
-                        application.userEntity.email = mail
+                        application.userEntity!!.email = mail
                     } else {
                         msg.what = 125
                         val bundle = Bundle()
@@ -1684,7 +1686,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
         val paramMap = ArrayList<String>()
         val valueMap = ArrayList<String>()
         paramMap.add("AccessKey")
-        valueMap.add(application.userEntity.accessKey)
+        valueMap.add(application.userEntity!!.accessKey)
         paramMap.add("phone")
         valueMap.add(mobile)
 
@@ -1747,7 +1749,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
         val paramMap = ArrayList<String>()
         val valueMap = ArrayList<String>()
         paramMap.add("AccessKey")
-        valueMap.add(application.userEntity.accessKey)
+        valueMap.add(application.userEntity!!.accessKey)
         paramMap.add("phone")
         valueMap.add(mobile)
         paramMap.add("verify")
@@ -1785,10 +1787,10 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
                         msg.data = bundle
                         if (!TextUtils.isEmpty(pwd)) {
                             sharedPreferencesHelper.put("password", ViewGroupUtilsApi14.encrypt(pwd))
-                            application.userEntity.loginPassword = pwd
+                            application.userEntity!!.loginPassword = pwd
                         }
                         sharedPreferencesHelper.put("user_name_new", mobile)
-                        application.userEntity.mobile = mobile
+                        application.userEntity!!.mobile = mobile
 
                     } else {
                         msg.what = 133
@@ -1902,7 +1904,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
         val paramMap = ArrayList<String>()
         val valueMap = ArrayList<String>()
         paramMap.add("orderid")
-        valueMap.add(application.orderEntity.orderID)
+        valueMap.add(application.orderEntity!!.orderID)
         paramMap.add("paytype")
         valueMap.add(payTypeEntity.payType.toString())
 
@@ -1964,7 +1966,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
         val paramMap = ArrayList<String>()
         val valueMap = ArrayList<String>()
         paramMap.add("AccessKey")
-        valueMap.add(application.userEntity.accessKey)
+        valueMap.add(application.userEntity!!.accessKey)
 
         val formBody = FormBody.Builder()
         for (i in 0 until paramMap.size) {
@@ -2025,7 +2027,7 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
         val paramMap = ArrayList<String>()
         val valueMap = ArrayList<String>()
         paramMap.add("AccessKey")
-        valueMap.add(application.userEntity.accessKey)
+        valueMap.add(application.userEntity!!.accessKey)
         paramMap.add("orderid")
         valueMap.add(orderID)
 
@@ -2122,6 +2124,51 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
             response?.close()
         }
         return result
+    }
+
+    /**
+     * A new Message for a caller's result; what starts at 0.
+     */
+    fun obtainMessage(): Message {
+        return Message()
+    }
+
+    fun obtainMsg(): Message {
+        return obtainMessage()
+    }
+
+    val message: Message
+        get() = obtainMessage()
+
+    /**
+     * Adds this service's logging interceptor to builder and builds the client.
+     */
+    fun getOkHttpClient(builder: OkHttpClient.Builder): OkHttpClient {
+        builder.addInterceptor(httpLoggingInterceptor())
+        return builder.build()
+    }
+
+    fun getOKHttpClient(builder: OkHttpClient.Builder): OkHttpClient {
+        return getOkHttpClient(builder)
+    }
+
+    fun generateOkHttpClient(builder: OkHttpClient.Builder): OkHttpClient {
+        return getOkHttpClient(builder)
+    }
+
+    /**
+     * A new client with OkHttp's default timeouts and this service's logging interceptor.
+     */
+    val clientWithDefaultTimeout: OkHttpClient
+        get() = getOkHttpClient(OkHttpClient.Builder())
+
+    /**
+     * The interceptor goes to builder, but the client is built from clientBuilder; callers pass
+     * the same builder twice. TLS uses the platform defaults.
+     */
+    fun setTlsConfig(builder: OkHttpClient.Builder, clientBuilder: OkHttpClient.Builder): OkHttpClient {
+        builder.addInterceptor(httpLoggingInterceptor())
+        return clientBuilder.build()
     }
 
     fun httpLoggingInterceptor(): HttpLoggingInterceptor {

@@ -43,7 +43,6 @@ public class AgreementActivity extends BaseActivity {
         // This later call overrides the earlier one, so the page is shown with JavaScript
         // disabled.
         webView.getSettings().setJavaScriptEnabled(false);
-        webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT );
         webView.getSettings().setDomStorageEnabled(false);
     }

@@ -1,6 +1,7 @@
 package com.fenledex.cheetah.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,6 +31,7 @@ public class BaseActivity extends AppCompatActivity {
         if (!application.activityList.contains(activity)) {
             application.activityList.add(this);
         }
+        ActivityManager.getInstance().activityList = application.activityList;
         // All screens read and write the same "alcedo" preferences file.
         sharedPreferencesHelper = new SharedPreferencesHelper(activity, "alcedo");
     }
@@ -48,5 +50,8 @@ public class BaseActivity extends AppCompatActivity {
             activity.finish();
         }
         System.exit(0);
+    }
+    public void openActivity(Class<?> cls) {
+        startActivity(new Intent(this, cls));
     }
 }

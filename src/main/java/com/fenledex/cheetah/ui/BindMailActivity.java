@@ -1,6 +1,8 @@
 package com.fenledex.cheetah.ui;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -89,6 +91,10 @@ public class BindMailActivity extends BaseActivity{
         }
     };
     /*****************************************************初始化********************************************************/
+    public static Intent getIntent(Context context) {
+        return new Intent(context, BindMailActivity.class);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

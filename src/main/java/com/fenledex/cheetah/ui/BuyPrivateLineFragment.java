@@ -189,6 +189,12 @@ public class BuyPrivateLineFragment extends Fragment {
             }
         }
         proGridAdapter = new BuyPrivateLineProGridAdapter(context, proList);
+        // A renewal starts on the product of the line being renewed.
+        for (int i = 0; i < proList.size(); i++) {
+            if (proList.get(i).id == proid) {
+                proGridAdapter.pos = i;
+            }
+        }
         gvPro.setAdapter(proGridAdapter);
 
         dayGridAdapter = new BuyPrivateLineDayGridAdapter(context, application.getPrivateLineDataEntity().daysEntityList);
@@ -269,6 +275,14 @@ public class BuyPrivateLineFragment extends Fragment {
             switch (msg.what) {
                 case 118:
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                    break;
+                case 117:
+                    // The order is paid: the user is logged in again for the new time and lines,
+                    // as ChoosePayActivity does, and the buy screen closes.
+                    Intent reloginIntent = new Intent();
+                    reloginIntent.setAction("com.flybird.alcedo.action.relogin");
+                    context.sendBroadcast(reloginIntent);
+                    getActivity().finish();
                     break;
                 case 1:
                     Toast.makeText(context, getString(R.string.network_not_available), Toast.LENGTH_SHORT).show();
@@ -489,7 +503,8 @@ public class BuyPrivateLineFragment extends Fragment {
 
             ProEntity proEntity = proGridAdapter.getItem(proGridAdapter.pos);
             DayEntity dayEntity = dayGridAdapter.getItem(dayGridAdapter.pos);
-            PayTypeEntity payTypeEntity = payTypeGridAdapter.getItem(payTypeGridAdapter.pos);
+            // The pay-type grid has no adapter when the pay types never loaded.
+            PayTypeEntity payTypeEntity = payTypeGridAdapter == null ? null : payTypeGridAdapter.getItem(payTypeGridAdapter.pos);
 
             AlcedoService alcedoService = application.alcedoService;
             if (alcedoService != null) {
@@ -500,7 +515,8 @@ public class BuyPrivateLineFragment extends Fragment {
                     int day = dayEntity.day;
                     int paytype = payTypeEntity.payType;
                     Message message = new Message();
-                    // Form fields: username, proid, day, paytype and aloneid fixed at "0".
+                    // Form fields: username, proid, day, paytype and aloneid, which is 0 for a new
+                    // line and the renewed line's id otherwise.
                     String url = alcedoService.application.serverDomain + "?p=hgr&c=1&t=buy_sumbit_alone&lang="
                             + alcedoService.application.getCurrentAppLanguage();
                     OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -510,7 +526,7 @@ public class BuyPrivateLineFragment extends Fragment {
                     formBuilder.add("proid", "" + id);
                     formBuilder.add("day", "" + day);
                     Call call = GeneratedOutlineSupport.outline22(url,
-                            GeneratedOutlineSupport.outline25(formBuilder, "paytype", "" + paytype, "aloneid", "0"),
+                            GeneratedOutlineSupport.outline25(formBuilder, "paytype", "" + paytype, "aloneid", "" + aloneId),
                             client);
                     Response response = null;
                     try {
@@ -653,6 +669,13 @@ public class BuyPrivateLineFragment extends Fragment {
      * that one area.
      */
     public int dqid;
+
+    /**
+     * Set by BuyPanelActivity for a renewal: the private line's id (0 buys a new line) and its
+     * product id.
+     */
+    public int aloneId;
+    public int proid;
 
     /**
      * Only dq_id is kept; overseas and price are not stored.

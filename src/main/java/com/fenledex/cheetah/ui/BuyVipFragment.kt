@@ -189,8 +189,11 @@ class BuyVipFragment : Fragment() {
                             message.what = 56
                         } else {
                             // A reply without "Data" is 57, and the list becomes just the two
-                            // trailing rows.
+                            // trailing rows. The server's "msg" goes with it for the toast.
                             message.what = 57
+                            val messageData = Bundle()
+                            messageData.putString("msg", responseJSONObject.optString("msg"))
+                            message.data = messageData
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -264,7 +267,7 @@ class BuyVipFragment : Fragment() {
             val formBodyBuilder = FormBody.Builder()
             formBodyBuilder.add(
                 "username",
-                alcedoService.application.userEntity.userName!!
+                alcedoService.application.userEntity!!.userName!!
             )
             // "bao" carries the package id, taken from the key of "prices" when the list was
             // parsed.
@@ -327,7 +330,7 @@ class BuyVipFragment : Fragment() {
             if (101 == message.what) {
                 // The message from the submit is dropped and the pay type result is sent instead.
                 // 109 opens ChoosePayActivity, and 110 to 112 show an error toast.
-                message = application.alcedoService!!.payType
+                message = application.alcedoService!!.getPayType()
             }
             handler.sendMessage(message)
             return null
@@ -367,8 +370,8 @@ class BuyVipFragment : Fragment() {
             if (!isAdded) {
                 return
             }
-            // Falls back to an empty string when the message carries no "msg" entry. Only 102 sets
-            // one in this class.
+            // Falls back to an empty string when the message carries no "msg" entry. Only 57 and
+            // 102 set one in this class.
             val msgInfo = msg.data.getString("msg", "")
             // 56-59: buy list results, 102-104: order submit results, 109-112: pay type results
             when (msg.what) {

@@ -183,18 +183,18 @@ class ChangeGroupActivity : BaseActivity() {
         // The before and after blocks are checked separately, so one missing half leaves its views
         // unchanged.
         if (null != application.changeGroupEntity) {
-            if (null != application.changeGroupEntity.groupInfoBefore) {
-                tvGroupNameBefore.text = application.changeGroupEntity.groupInfoBefore.groupName
-                tvEndTimeBefore.text = application.changeGroupEntity.groupInfoBefore.endTime
+            if (null != application.changeGroupEntity!!.groupInfoBefore) {
+                tvGroupNameBefore.text = application.changeGroupEntity!!.groupInfoBefore.groupName
+                tvEndTimeBefore.text = application.changeGroupEntity!!.groupInfoBefore.endTime
             }
-            if (null != application.changeGroupEntity.groupInfoAfter) {
-                tvGroupNameAfter.text = application.changeGroupEntity.groupInfoAfter.groupName
-                tvEndTimeAfter.text = application.changeGroupEntity.groupInfoAfter.endTime
+            if (null != application.changeGroupEntity!!.groupInfoAfter) {
+                tvGroupNameAfter.text = application.changeGroupEntity!!.groupInfoAfter.groupName
+                tvEndTimeAfter.text = application.changeGroupEntity!!.groupInfoAfter.endTime
             }
             // With changeTimes 2 this reads "<pre> 2 <after>", with one space on each side of the
             // count.
             tvChangeTimes.text =
-                "${getString(R.string.vip_type_turn_pre)} ${application.changeGroupEntity.changeTimes} ${
+                "${getString(R.string.vip_type_turn_pre)} ${application.changeGroupEntity!!.changeTimes} ${
                     getString(
                         R.string.vip_type_turn_after
                     )
@@ -227,7 +227,7 @@ class ChangeGroupActivity : BaseActivity() {
                 }
 
                 val requestBody: RequestBody = FormBody.Builder().let {
-                    it.add("AccessKey", alcedoService.application.userEntity.accessKey)
+                    it.add("AccessKey", alcedoService.application.userEntity!!.accessKey)
                     it.build()
                 }
 
@@ -332,7 +332,7 @@ class ChangeGroupActivity : BaseActivity() {
                 }
 
                 val requestBody: RequestBody = FormBody.Builder().let {
-                    it.add("AccessKey", alcedoService.application.userEntity.accessKey)
+                    it.add("AccessKey", alcedoService.application.userEntity!!.accessKey)
                     it.build()
                 }
 
@@ -390,7 +390,7 @@ class ChangeGroupActivity : BaseActivity() {
                     if (null != userEntity) {
                         if (!TextUtils.isEmpty(userEntity.email)) {
                             application.alcedoService!!.userLogin(
-                                application.userEntity.email, application.userEntity.loginPassword, 1
+                                application.userEntity!!.email, application.userEntity!!.loginPassword, 1
                             )
                         } else {
                             application.alcedoService!!.autoRegister(1)

@@ -170,9 +170,9 @@ public class ChoosePayActivity extends BaseActivity {
             }
         }
 
-        // The list must have at least one entry, or get(0) throws. The first pay type is the
-        // default until something replaces it.
-        payTypeEntity = application.payTypeEntityList.get(0);
+        // The first pay type is the default until something replaces it. With an empty list there
+        // is none, and paying ends in the service's pay_fail answer.
+        payTypeEntity = application.payTypeEntityList.isEmpty() ? null : application.payTypeEntityList.get(0);
 
     }
 

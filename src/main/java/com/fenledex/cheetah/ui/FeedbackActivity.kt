@@ -186,10 +186,10 @@ class FeedbackActivity : BaseActivity() {
                 val url = GeneratedOutlineSupport.outline5(alcedoService.application, urlBuilder)
                 val builder = OkHttpClient.Builder()
                 val client = GeneratedOutlineSupport.outline26(alcedoService, builder, builder)
-                val accessKey = alcedoService.application.userEntity.accessKey
+                val accessKey = alcedoService.application.userEntity!!.accessKey
                 val formBody = FormBody.Builder()
                     .add("AccessKey", accessKey)
-                    .add("content  ", feedback)
+                    .add("content", feedback)
                     .build()
                 val call = GeneratedOutlineSupport.outline22(url, formBody, client)
                 // Stays null if execute() throws, hence the safe call in finally.

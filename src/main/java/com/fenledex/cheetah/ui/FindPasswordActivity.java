@@ -1,6 +1,8 @@
 package com.fenledex.cheetah.ui;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +50,10 @@ public class FindPasswordActivity extends BaseActivity {
     public Timer checkTimer;
     public int time = 0;
 
+    public static Intent getIntent(Context context) {
+        return new Intent(context, FindPasswordActivity.class);
+    }
+
     /**
      * 开始验证码重发倒计时
      */
@@ -60,17 +66,20 @@ public class FindPasswordActivity extends BaseActivity {
         activity.checkTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                activity.time--;
-                if (activity.time<0){
-                    activity.checkTimer.cancel();
-                    activity.checkTimer = null;
-                }else if (activity.time==0){
-                    activity.btnGetCode.setText(R.string.resend);
-                    activity.btnGetCode.setEnabled(true);
-                }else{
-                    activity.btnGetCode.setEnabled(false);
-                    activity.btnGetCode.setText(activity.time+"");
-                }
+                // Ticks run on the timer's thread; the count and the button change on the UI thread.
+                activity.runOnUiThread(() -> {
+                    activity.time--;
+                    if (activity.time<0){
+                        activity.checkTimer.cancel();
+                        activity.checkTimer = null;
+                    }else if (activity.time==0){
+                        activity.btnGetCode.setText(R.string.resend);
+                        activity.btnGetCode.setEnabled(true);
+                    }else{
+                        activity.btnGetCode.setEnabled(false);
+                        activity.btnGetCode.setText(activity.time+"");
+                    }
+                });
             }
         },0,1000);
     }

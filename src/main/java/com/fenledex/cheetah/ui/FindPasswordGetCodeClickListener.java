@@ -19,7 +19,7 @@ public final class FindPasswordGetCodeClickListener implements View.OnClickListe
         if (activity.time <= 0) {
             // Only the account is captured here; code and password wait until submit.
             activity.account = activity.etAccount.getText().toString();
-            (activity.getCodeTask = activity.new GetCodeTask()).execute(new Object[]{null});
+            (activity.getCodeTask = activity.new GetCodeTask()).execute((String) null);
         }
     }
 }

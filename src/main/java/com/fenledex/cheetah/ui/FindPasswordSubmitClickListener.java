@@ -26,7 +26,7 @@ public final class FindPasswordSubmitClickListener implements View.OnClickListen
             activity.account = activity.etAccount.getText().toString();
             activity.code = activity.etCode.getText().toString();
             activity.password = activity.etPassword.getText().toString();
-            (activity.resetPasswordTask = activity.new ResetPasswordTask()).execute(new Object[]{null});
+            (activity.resetPasswordTask = activity.new ResetPasswordTask()).execute((String) null);
         }
     }
 }

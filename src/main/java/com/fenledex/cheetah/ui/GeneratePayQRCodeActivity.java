@@ -44,9 +44,9 @@ public class GeneratePayQRCodeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Both back paths, here and in onKeyDown, set RESULT_OK.
+        // Both back paths, here and in onKeyDown, set RESULT_OK, before the screen finishes.
         setResult(RESULT_OK);
+        super.onBackPressed();
     }
 
     @Override

@@ -31,13 +31,10 @@ public class GoPayActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        // The pay page is only ever opened for "intentUrl", so leaving it reports RESULT_OK and
+        // the caller asks for the order status. The result is set before the screen finishes.
+        setResult(RESULT_OK);
         super.onBackPressed();
-
-        // needParseScheme is true only after an intentUrl page has been loaded. In that case
-        // leaving by back sets no result here.
-        if (!needParseScheme){
-            setResult(RESULT_OK);
-        }
     }
 
     @Override
@@ -118,7 +115,7 @@ public class GoPayActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !needParseScheme) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             setResult(RESULT_OK);
         }
         return super.onKeyDown(keyCode, event);

@@ -136,7 +136,6 @@ class GuideActivity : BaseActivity() {
                 defaultTextEncodingName = "gbk"
 
                 javaScriptEnabled = false
-                setAppCacheEnabled(false)
                 cacheMode = WebSettings.LOAD_DEFAULT
                 domStorageEnabled = false
             }
@@ -278,7 +277,7 @@ class GuideActivity : BaseActivity() {
                             // Reports device information for install statistics
                             application.executorService.execute {
                                 if (application.alcedoService != null) {
-                                    val deviceID = application.deviceID
+                                    val deviceID = application.getDeviceID() ?: ""
                                     var sdn: String? = null
                                     val appContext: Context? = activity
 
@@ -376,7 +375,7 @@ class GuideActivity : BaseActivity() {
                                         // changing the salt changes every signature the server
                                         // receives.
                                         val sign =
-                                            ViewGroupUtilsApi14.md5("$deviceID${sdn}$sysxh${sysver}$SIGN_SALT")
+                                            ViewGroupUtilsApi14.md5("$deviceID${sdn ?: ""}$sysxh${sysver}$SIGN_SALT")
                                         val urlString =
                                             client.application.serverDomain + "?p=hgr&c=1&t=setupstj&lang=" + client.application.language
                                         val httpClient = OkHttpClient.Builder()
@@ -448,7 +447,7 @@ class GuideActivity : BaseActivity() {
 
                                         // On failure the dialog closes and this screen stays as it
                                         // is, with no hint or retry button shown.
-                                        okHttpClient.newCall(request).enqueue(object : Callback {
+                                        okHttpClient.newCall(request).enqueue(object : okhttp3.Callback {
                                             override fun onFailure(call: Call, e: IOException) {
                                                 d.dismiss()
                                             }
@@ -707,7 +706,7 @@ class GuideActivity : BaseActivity() {
                             // Updated together with configEntity, so the proxy skip list always
                             // matches the config just stored.
                             ProxyConfig.listFilterIP =
-                                responseEntity.configEntity.skipServerIPList
+                                responseEntity.configEntity.skipServerIPList ?: emptyList()
                             message.what = 84
                         } else {
                             message.what = 85
@@ -748,7 +747,7 @@ class GuideActivity : BaseActivity() {
      */
     private fun runUserLogin() {
         application.alcedoService?.let {
-            val message = it.userLogin(userName, password, 0)
+            val message = it.userLogin(userName!!, password!!, 0)
             if (10 == message.what) {
                 application.alcedoService!!.getLineList()
 
@@ -876,5 +875,8 @@ class GuideActivity : BaseActivity() {
     companion object {
         // Salt appended to the install statistics signature
         private const val SIGN_SALT = "YOUR_SIGN_SALT"
+
+        // Whole-call timeout, in seconds, of the config and install statistics requests
+        private const val HTTP_READ_TIMEOUT = 10L
     }
 }

@@ -132,7 +132,7 @@ class InvitationRewardActivity : BaseActivity() {
                 val url = GeneratedOutlineSupport.outline5(alcedoService.application, urlBuilder)
                 val builder = OkHttpClient.Builder()
                 val client = GeneratedOutlineSupport.outline26(alcedoService, builder, builder)
-                val accessKey = alcedoService.application.userEntity.accessKey
+                val accessKey = alcedoService.application.userEntity!!.accessKey
                 val formBody = FormBody.Builder()
                         .add("AccessKey", accessKey)
                         .add("tgid", invitationCode)
@@ -148,11 +148,14 @@ class InvitationRewardActivity : BaseActivity() {
                             val jo = JSONObject(decryptJson)
                             val responseJson = jo.toString()
                             val responseEntity = Gson().fromJson(responseJson, PublicResponseEntity::class.java)
-                            // Server code 1 maps to 89, and other codes map to 90 with the
+                            // Server code 1 maps to 89 and other codes map to 90, both with the
                             // server's msg. Malformed JSON gives 91, and a non-2xx status or
                             // IOException gives 92.
                             if (1 == responseEntity.code) {
                                 msg.what = 89
+                                val b = Bundle()
+                                b.putString("msg", responseEntity.msg)
+                                msg.data = b
                             } else {
                                 msg.what = 90
                                 val b = Bundle()
@@ -181,19 +184,19 @@ class InvitationRewardActivity : BaseActivity() {
                 if (89 == msg.what) {
                     if (application.userEntity != null) {
                         val email = this@InvitationRewardActivity.
-                                application.userEntity.email
+                                application.userEntity!!.email
                         if (!TextUtils.isEmpty(email)) {
                             val password = this@InvitationRewardActivity.
-                                    application.userEntity.loginPassword
+                                    application.userEntity!!.loginPassword
                             this@InvitationRewardActivity.application.
-                                    alcedoService.userLogin(email, password, 1)
+                                    alcedoService!!.userLogin(email, password, 1)
                         } else {
                             this@InvitationRewardActivity.
-                                    application.alcedoService.autoRegister(1)
+                                    application.alcedoService!!.autoRegister(1)
                         }
                     } else {
                         this@InvitationRewardActivity.
-                                application.alcedoService.autoRegister(1)
+                                application.alcedoService!!.autoRegister(1)
                     }
                 }
                 handler.sendMessage(msg)

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fenledex.cheetah.MainActivity;
 import com.fenledex.cheetah.dialog.DialogOkCancel;
 import com.huiguo.faster.R;
 

@@ -78,7 +78,7 @@ public class LineListActivity extends BaseActivity implements LineListFragment.O
 
                         // The size check above keeps this division from dividing by zero. For
                         // example, a width of 1080 spread over 4 tags gives 270 per tab.
-                        int tabWidth=ViewGroupUtilsApi14.dip2px(activity, dm.widthPixels)/application.tagEntityList.size();
+                        int tabWidth=dm.widthPixels/application.tagEntityList.size();
                         // set to 1 when some title does not fit into an equal-width tab
                         int maxWidth=0;
 

@@ -162,7 +162,7 @@ public class LinePublicFragment extends Fragment implements LineListFragment.OnF
                     {
                         DisplayMetrics outMetrics = new DisplayMetrics();
                         context.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-                        int tabWidth = ViewGroupUtilsApi14.dip2px(context, outMetrics.widthPixels);
+                        int tabWidth = outMetrics.widthPixels;
                         // Equal share per tab; the size check above rules out division by zero. A
                         // tabWidth of 1200 with 4 tags gives 300.
                         int itemWidth = tabWidth / application.tagEntityList.size();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.transition.ViewGroupUtilsApi14;
 
+import com.fenledex.cheetah.MainActivity;
 import com.fenledex.cheetah.MainApplication;
 import com.fenledex.cheetah.entity.TagEntity;
 import com.fenledex.cheetah.util.SharedPreferencesHelper;
@@ -30,7 +31,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Login screen. The mode extra decides what a success does: mode 1 opens HomeActivity, and any
+ * Login screen. The mode extra decides what a success does: mode 1 opens MainActivity, and any
  * other mode treats the login as an account switch that only closes this screen.
  */
 public class LoginActivity extends AppCompatActivity {
@@ -92,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
                             public void run() {
 
                                 Intent intent = new Intent(LoginActivity.this,
-                                        HomeActivity.class);
+                                        MainActivity.class);
                                 startActivity(intent);
                                 finish();
                             }
@@ -113,6 +114,7 @@ public class LoginActivity extends AppCompatActivity {
                     break;
                 case 7:
                 case 11:
+                case 88:
                     // 只显示返回信息
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     break;
@@ -227,6 +229,16 @@ public class LoginActivity extends AppCompatActivity {
             // Without a service nothing is sent, so the dialog closes with no toast.
             if (null != application.alcedoService) {
                 Message message = application.alcedoService.userLogin(account, password, 0);
+                // 登录成功后获取线路，同游客登录
+                if (10 == message.what) {
+                    application.alcedoService.getLineList();
+                    if (application.tagEntityList != null) {
+                        for (TagEntity tagEntity : application.tagEntityList) {
+                            application.alcedoService.getLineLoad(tagEntity.getId());
+                        }
+                    }
+                    application.alcedoService.getLineAloneList();
+                }
                 handler.sendMessage(message);
             }
             return null;

@@ -16,6 +16,6 @@ public final class LoginSubmitClickListener implements View.OnClickListener {
         activity.sharedPreferencesHelper.put("remember", activity.cbRemember.isChecked());
         activity.account = activity.etAccount.getText().toString();
         activity.password = activity.etPassword.getText().toString();
-        (activity.userLoginTask = activity.new UserLoginTask()).execute(new Object[]{null});
+        (activity.userLoginTask = activity.new UserLoginTask()).execute((Void) null);
     }
 }

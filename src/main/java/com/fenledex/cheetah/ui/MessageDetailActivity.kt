@@ -90,13 +90,13 @@ class MessageDetailActivity : BaseActivity() {
                 // therefore set by the time this branch runs on the main thread.
                 68 -> {
                     if (null != application.messageEntity) {
-                        tvMessageTitle.text = application.messageEntity.title
+                        tvMessageTitle.text = application.messageEntity!!.title
                         // publishTime is in seconds and Date wants milliseconds, so 60 becomes
                         // 60000. The 1000L literal keeps the product in Long arithmetic so large
                         // values do not wrap.
-                        val date = Date(application.messageEntity.publishTime * 1000L)
+                        val date = Date(application.messageEntity!!.publishTime * 1000L)
                         tvMessageTime.text = simpleDateFormat.format(date)
-                        tvContent.text = Html.fromHtml(application.messageEntity.content)
+                        tvContent.text = Html.fromHtml(application.messageEntity!!.content)
                     }
                 }
                 69 -> Toast.makeText(
@@ -166,7 +166,7 @@ class MessageDetailActivity : BaseActivity() {
             try {
                 val httpUrl: HttpUrl = url.toHttpUrl()
                 val requestBody: RequestBody =
-                    FormBody.Builder().add("AccessKey", alcedoService.application.userEntity.accessKey).add(
+                    FormBody.Builder().add("AccessKey", alcedoService.application.userEntity!!.accessKey).add(
                         "id",
                         "$messageID"
                     ).build()
@@ -175,7 +175,7 @@ class MessageDetailActivity : BaseActivity() {
                 val call = okHttpClient.newCall(request)
                 response = call.execute()
                 if (response.isSuccessful) {
-                    val responseText = response.body!!.string()
+                    val responseText = ViewGroupUtilsApi14.decrypt(response.body!!.string())
                     try {
                         val jsonObject = JSONObject(responseText)
                         val jsonObjectStr: String = jsonObject.toString()

@@ -136,7 +136,7 @@ class MessageListActivity : BaseActivity() {
             try {
                 val httpUrl: HttpUrl = url.toHttpUrl()
                 val requestBody: RequestBody =
-                    FormBody.Builder().add("AccessKey", alcedoService.application.userEntity.accessKey)
+                    FormBody.Builder().add("AccessKey", alcedoService.application.userEntity!!.accessKey)
                         .build()
                 val request: Request =
                     Request.Builder().method("POST", requestBody).url(httpUrl).build()

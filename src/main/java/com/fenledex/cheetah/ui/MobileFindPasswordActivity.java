@@ -166,7 +166,10 @@ public class MobileFindPasswordActivity extends BaseActivity {
                                     checkTimer.cancel();
                                     checkTimer = null;
                                 }
-                                handler.post(() -> btnGetCode.setEnabled(true));
+                                handler.post(() -> {
+                                    btnGetCode.setEnabled(true);
+                                    btnGetCode.setText(R.string.get_code);
+                                });
                             } else {
                                 handler.post(() -> {
                                     btnGetCode.setEnabled(false);

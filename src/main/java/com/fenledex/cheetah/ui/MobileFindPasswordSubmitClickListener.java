@@ -26,7 +26,7 @@ public final class MobileFindPasswordSubmitClickListener implements View.OnClick
             activity.mobile = activity.etMobile.getText().toString();
             activity.code = activity.etCode.getText().toString();
             activity.password = activity.etPassword.getText().toString();
-            (activity.mobileResetPasswordTask = activity.new MobileResetPasswordTask()).execute(new Object[]{null});
+            (activity.mobileResetPasswordTask = activity.new MobileResetPasswordTask()).execute((Void) null);
         }
     }
 }

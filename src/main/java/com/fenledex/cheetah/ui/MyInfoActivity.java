@@ -54,12 +54,10 @@ public class MyInfoActivity extends BaseActivity {
         layoutChangePassword.setOnClickListener(v -> {
             // 群组1通过手机验证，其他通过邮箱验证
             if (application.userEntity.groupID == 1) {
-                Intent intent = BindMobileCodeActivity.getIntent(activity,
-                        ViewGroupUtilsApi14.encrypt(application.userEntity.mobile), 2);
+                Intent intent = new Intent(activity, MobileFindPasswordActivity.class);
                 startActivity(intent);
             } else {
-                Intent intent = BindMailCodeActivity.getIntent(activity,
-                        application.userEntity.userName, ViewGroupUtilsApi14.encrypt(application.userEntity.email), 2);
+                Intent intent = FindPasswordActivity.getIntent(activity);
                 startActivity(intent);
             }
         });
@@ -83,7 +81,7 @@ public class MyInfoActivity extends BaseActivity {
             }
         });
         // Mode 2 makes LoginActivity clear the sign-in date and stop the service on success
-        // instead of opening HomeActivity.
+        // instead of opening MainActivity.
         btnSwitchAccount.setOnClickListener(v -> {
             Intent intent = LoginActivity.getIntent(activity, 2);
             startActivity(intent);

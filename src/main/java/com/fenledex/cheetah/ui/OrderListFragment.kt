@@ -20,6 +20,7 @@ import androidx.transition.ViewGroupUtilsApi14
 
 import com.fenledex.cheetah.MainApplication
 import com.fenledex.cheetah.adapter.OrderListAdapter
+import com.fenledex.cheetah.entity.OrderDetailEntity
 import com.fenledex.cheetah.entity.OrderDetailResponseEntity
 import com.fenledex.cheetah.service.AlcedoService
 import com.google.gson.Gson
@@ -58,7 +59,11 @@ class OrderListFragment : Fragment() {
 					Toast.makeText(context, getString(R.string.error_no_login), Toast.LENGTH_SHORT).show()
 				}
 				113 -> {
-					orderListAdapter.orderDetailEntityList = application.orderDetailEntityList
+					// Each tab's own list travels in the message, because both tabs write the
+					// shared application field.
+					if (null != msg.obj) {
+						orderListAdapter.orderDetailEntityList = msg.obj as List<OrderDetailEntity>
+					}
 					orderListAdapter.notifyDataSetChanged()
 				}
 				114 -> {
@@ -151,14 +156,14 @@ class OrderListFragment : Fragment() {
 				val urlString = alcedo.application.serverDomain
 						.plus("?p=hgr&c=1&t=buy_order_list")
 						.plus("&lang=")
-						.plus(alcedo.application.userEntity.language)
+						.plus(alcedo.application.currentAppLanguage)
 
 				clientBuilder = OkHttpClient.Builder()
 
 				client = alcedo.generateOkHttpClient(clientBuilder)
 
 				formBodyBuilder = FormBody.Builder()
-				formBodyBuilder.add("AccessKey", alcedo.application.userEntity.accessKey)
+				formBodyBuilder.add("AccessKey", alcedo.application.userEntity!!.accessKey)
 				formBodyBuilder.add("status", status.toString())
 				requestBody = formBodyBuilder.build()
 
@@ -181,6 +186,7 @@ class OrderListFragment : Fragment() {
 								val orderDetailEntityList = loginResponseEntity.orderDetailEntityList
 								if (null != orderDetailEntityList) {
 									alcedo.application.orderDetailEntityList = orderDetailEntityList
+									message.obj = orderDetailEntityList
 								}
 							} else {
 								message.what = 114

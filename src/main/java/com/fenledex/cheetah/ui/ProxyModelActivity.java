@@ -53,8 +53,11 @@ public class ProxyModelActivity extends BaseActivity {
             ProxyConfig.AppInstallID = application.getAppInstallID();
             ProxyConfig.AppVersion = application.getVersionName();
             application.saveProxyList(ProxyConfig.Instance.getDefaultProxyList());
+            // Kept for the next start, where MainActivity reads "proxy_mode" (0 is intelligent).
+            sharedPreferencesHelper.put("proxy_mode", 1);
             // The screen closes right after saving, so the highlight set in onCreate is never
-            // refreshed for the new mode.
+            // refreshed for the new mode. RESULT_OK makes MainActivity show the mode and reconnect.
+            setResult(RESULT_OK);
             finish();
         });
 
@@ -64,6 +67,8 @@ public class ProxyModelActivity extends BaseActivity {
             ProxyConfig.AppVersion = application.getVersionName();
 
             application.saveProxyList(ProxyConfig.Instance.getDefaultProxyList());
+            sharedPreferencesHelper.put("proxy_mode", 0);
+            setResult(RESULT_OK);
             finish();
         });
 

@@ -88,6 +88,12 @@ public class RegisterActivity extends AppCompatActivity {
         time = 0;
     }
 
+    public static Intent getIntent(Context context, int mode) {
+        Intent intent = new Intent(context, RegisterActivity.class);
+        intent.putExtra("mode", mode);
+        return intent;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -127,7 +133,6 @@ public class RegisterActivity extends AppCompatActivity {
                 return;
             }
 
-            // The account is stored only here, when a code is requested.
             account = etAccount.getText().toString();
             getCodeTask = new GetCodeTask();
             getCodeTask.execute();
@@ -174,6 +179,7 @@ public class RegisterActivity extends AppCompatActivity {
             // value starts the task, and the task picks the endpoint from that value.
             if (application.configEntity != null){
                 if (application.configEntity.registerType != 0){
+                    account = etAccount.getText().toString();
                     code = etCode.getText().toString();
                     password = etPassword.getText().toString();
                     registerTask = new RegisterTask();

@@ -105,8 +105,7 @@ public class RegisterBindActivity extends BaseActivity {
 
         // 获取验证码
         btnGetCode.setOnClickListener(v -> {
-            // Only an exact empty string is rejected. The account is stored for the requests only
-            // when a code is requested.
+            // Only an exact empty string is rejected.
             if ("".equals(etAccount.getText().toString())){
                 Toast.makeText(activity,getString(R.string.error_empty_account),Toast.LENGTH_SHORT).show();
                 return;
@@ -156,6 +155,7 @@ public class RegisterBindActivity extends BaseActivity {
             // value starts the task.
             if (application.configEntity != null){
                 if (application.configEntity.registerType != 0){
+                    account = etAccount.getText().toString();
                     code = etCode.getText().toString();
                     password = etPassword.getText().toString();
                     registerBindTask = new RegisterBindTask();

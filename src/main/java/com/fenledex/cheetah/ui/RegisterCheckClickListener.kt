@@ -8,30 +8,30 @@ import com.fenledex.cheetah.MainApplication
 
 /**
  * After the dialog is confirmed, opens RegisterBindActivity if the user lacks the contact detail
- * the register type needs.
+ * the register type needs, otherwise Share2WithdrawActivity.
  */
 class RegisterCheckClickListener(private val mOwner: Share2Activity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         val application: MainApplication = mOwner.application
-        val registerType: Int = application.configEntity.registerType
+        val registerType: Int = application.configEntity!!.registerType
         // Type 1 needs an email and type 2 a mobile number. Any other type opens binding only when
         // both are empty.
         if (registerType == 1) {
-            if (TextUtils.isEmpty(application.userEntity.email)) {
+            if (TextUtils.isEmpty(application.userEntity!!.email)) {
                 val registerBindActivity = Intent(mOwner.activity, RegisterBindActivity::class.java)
                 mOwner.startActivity(registerBindActivity)
-            }
+            } else mOwner.startActivity(Intent(mOwner.activity, Share2WithdrawActivity::class.java))
         } else if (registerType == 2) {
-            if (TextUtils.isEmpty(application.userEntity.mobile)) {
+            if (TextUtils.isEmpty(application.userEntity!!.mobile)) {
                 val registerBindActivity = Intent(mOwner.activity, RegisterBindActivity::class.java)
                 mOwner.startActivity(registerBindActivity)
-            }
+            } else mOwner.startActivity(Intent(mOwner.activity, Share2WithdrawActivity::class.java))
         } else {
-            if (TextUtils.isEmpty(application.userEntity.email) &&
-                    TextUtils.isEmpty(mOwner.application.userEntity.mobile)) {
+            if (TextUtils.isEmpty(application.userEntity!!.email) &&
+                    TextUtils.isEmpty(mOwner.application.userEntity!!.mobile)) {
                 val registerBindActivity = Intent(mOwner.activity, RegisterBindActivity::class.java)
                 mOwner.startActivity(registerBindActivity)
-            }
+            } else mOwner.startActivity(Intent(mOwner.activity, Share2WithdrawActivity::class.java))
         }
         // The dialog is dismissed in every case.
         dialog.dismiss()

@@ -79,13 +79,16 @@ public class RegisterMobileActivity extends AppCompatActivity {
                     checkTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            if(time == 0) {
-                                checkTimer.cancel();
-                                btnGetCode.setText(getString(R.string.get_code));
-                            }else {
-                                time--;
-                                btnGetCode.setText(time + getString(R.string.seconds));
-                            }
+                            // Ticks run on the timer's thread; the button changes on the UI thread.
+                            runOnUiThread(() -> {
+                                if(time == 0) {
+                                    checkTimer.cancel();
+                                    btnGetCode.setText(getString(R.string.get_code));
+                                }else {
+                                    time--;
+                                    btnGetCode.setText(time + getString(R.string.seconds));
+                                }
+                            });
                         }
                     }, 0, 1000);
                     break;

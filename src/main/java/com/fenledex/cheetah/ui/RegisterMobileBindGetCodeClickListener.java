@@ -17,7 +17,7 @@ public final class RegisterMobileBindGetCodeClickListener implements View.OnClic
         // A new code may only be requested once the countdown has run out
         if (activity.time <= 0) {
             activity.mobile = activity.etMobile.getText().toString();
-            (activity.getCodeTask = activity.new GetCodeTask()).execute(new Object[]{null});
+            (activity.getCodeTask = activity.new GetCodeTask()).execute((Void) null);
         }
     }
 }

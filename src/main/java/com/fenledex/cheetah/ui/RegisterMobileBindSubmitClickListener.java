@@ -25,7 +25,7 @@ public final class RegisterMobileBindSubmitClickListener implements View.OnClick
             activity.mobile = activity.etMobile.getText().toString();
             activity.code = activity.etCode.getText().toString();
             activity.password = activity.etPassword.getText().toString();
-            (activity.bindMobileTask = activity.new BindMobileTask()).execute(new Object[]{null});
+            (activity.bindMobileTask = activity.new BindMobileTask()).execute((Void) null);
         }
     }
 }

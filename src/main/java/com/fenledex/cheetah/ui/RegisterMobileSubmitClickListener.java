@@ -25,7 +25,7 @@ public final class RegisterMobileSubmitClickListener implements View.OnClickList
             activity.mobile = activity.etMobile.getText().toString();
             activity.code = activity.etCode.getText().toString();
             activity.password = activity.etPassword.getText().toString();
-            (activity.mobileRegisterTask = activity.new MobileRegisterTask()).execute(new Object[]{null});
+            (activity.mobileRegisterTask = activity.new MobileRegisterTask()).execute((Void) null);
         }
     }
 }

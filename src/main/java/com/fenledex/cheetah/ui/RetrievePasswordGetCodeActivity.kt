@@ -113,7 +113,7 @@ class RetrievePasswordGetCodeActivity : BaseActivity() {
 
 				// 没有可用主机
 				if (TextUtils.isEmpty(alcedo.application.serverDomain)) {
-					message = alcedo.availableServerDomain
+					message = alcedo.getAvailableServerDomain()
 					if (2 != message.what) {
 						handler.sendMessage(message)
 						return null
@@ -124,7 +124,7 @@ class RetrievePasswordGetCodeActivity : BaseActivity() {
 				val urlString = alcedo.application.serverDomain
 						.plus("?p=hgr&c=1&t=user_resetpwd_email_send")
 						.plus("&lang=")
-						.plus(alcedo.application.userEntity.language)
+						.plus(alcedo.application.currentAppLanguage)
 
 				clientBuilder = OkHttpClient.Builder()
 

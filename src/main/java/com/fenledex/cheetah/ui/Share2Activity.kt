@@ -1,5 +1,6 @@
 package com.fenledex.cheetah.ui
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -20,6 +21,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.transition.ViewGroupUtilsApi14
 
 import com.fenledex.cheetah.dialog.DialogOkCancel
@@ -82,13 +85,13 @@ class Share2Activity : BaseActivity() {
         findViewById<View>(R.id.layout_share_withdrawn)
                 .setOnClickListener(WithdrawnClickListener(this))
         findViewById<View>(R.id.btn_user_withdraw)
-                .setOnClickListener(UserWithdrawClickListener(this))
+                .setOnClickListener(Share2CheckWithdrawClickListener(this))
         btnSave.setOnClickListener(SaveClickListener(this))
-        btnCopy.setOnClickListener(CopyClickListener(this))
+        btnCopy.setOnClickListener(Share2CopyLinkClickListener(this))
 
         // userEntity can be null here. The expiry line is then left at its layout text.
         if (application.userEntity != null) {
-            tvOverTIme.text = getString(R.string.line_over_time_desc) + application.userEntity.userOverTime
+            tvOverTIme.text = getString(R.string.line_over_time_desc) + application.userEntity!!.userOverTime
         }
         val oldText = getString(R.string.free_desc_3)
         var newText = "$oldText "
@@ -107,6 +110,59 @@ class Share2Activity : BaseActivity() {
         // The network call runs off the main thread. Views are updated when the task's message
         // reaches handler.
         ShareStatsTask().execute()
+    }
+
+    private class BackClickListener(private val owner: Share2Activity) : View.OnClickListener {
+
+        override fun onClick(v: View) {
+            owner.finish()
+        }
+    }
+
+    private class ShareListClickListener(private val owner: Share2Activity) : View.OnClickListener {
+
+        override fun onClick(v: View) {
+            owner.startActivity(Intent(owner.activity, Share2ListActivity::class.java))
+        }
+    }
+
+    private class IncomeTodayClickListener(private val owner: Share2Activity) : View.OnClickListener {
+
+        override fun onClick(v: View) {
+            owner.startActivity(Intent(owner.activity, Share2IncomeListActivity::class.java))
+        }
+    }
+
+    private class RegisteredTodayClickListener(private val owner: Share2Activity) : View.OnClickListener {
+
+        override fun onClick(v: View) {
+            owner.startActivity(Intent(owner.activity, Share2RegisteredListActivity::class.java))
+        }
+    }
+
+    private class WithdrawnClickListener(private val owner: Share2Activity) : View.OnClickListener {
+
+        override fun onClick(v: View) {
+            owner.startActivity(Intent(owner.activity, Share2WithdrawnListActivity::class.java))
+        }
+    }
+
+    /**
+     * Saves at once when storage may be written. Otherwise it asks with request code 12, and
+     * onRequestPermissionsResult saves once the permission is granted.
+     */
+    private class SaveClickListener(private val owner: Share2Activity) : View.OnClickListener {
+
+        override fun onClick(v: View) {
+            if (ContextCompat.checkSelfPermission(owner,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(owner,
+                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                        12)
+            } else {
+                owner.startSaveQRCode()
+            }
+        }
     }
 
     /**
@@ -165,7 +221,7 @@ class Share2Activity : BaseActivity() {
             val dialogBuilder = DialogOkCancel.Builder(activity)
             dialogBuilder.setTitle(R.string.sweet_tip)
             dialogBuilder.content = "二维码已经保存成功，保存路径：$savePath"
-            dialogBuilder.setPositiveButton(R.string.i_know, ConfirmClickListener)
+            dialogBuilder.setPositiveButton(R.string.i_know, ShareDismissClickListener.INSTANCE)
             dialogBuilder.create().show()
         } else Toast.makeText(activity, "二维码保存失败", Toast.LENGTH_SHORT).show()
     }
@@ -183,14 +239,14 @@ class Share2Activity : BaseActivity() {
             val errMsg = rBundle.getString("msg", "")
             when (msg.what) {
                 168 -> {
-                    val shareStatsEntity = application.shareStatsEntity
+                    val shareStatsEntity = application.shareStatsEntity!!
                     // The empty-string prefix turns each value into text; a null value shows as
                     // "null".
                     tvShareBalance.text = "" + shareStatsEntity.tyj
                     tvShareWithdrawn.text = "" + shareStatsEntity.yyj
                     tvShareIncomeToday.text = "" + shareStatsEntity.nyj
                     tvShareRegisteredToday.text = "" + shareStatsEntity.nzc
-                    if (application.shareStatsEntity.tgurl != null) {
+                    if (application.shareStatsEntity!!.tgurl != null) {
                         // The QR side is 60% of the display width, for example 1080 px gives 648
                         // px.
                         val side = (windowManager.defaultDisplay.width * 0.6).toInt()
@@ -198,7 +254,7 @@ class Share2Activity : BaseActivity() {
                         // On WriterException qrCode keeps its previous value, so the image is set
                         // only when a bitmap exists.
                         try {
-                            qrCode = SafeParcelWriter.createQRCode(application.shareStatsEntity.tgurl, side, side, logo)
+                            qrCode = SafeParcelWriter.createQRCode(application.shareStatsEntity!!.tgurl, side, side, logo)
                         } catch (e: WriterException) {
                             e.printStackTrace()
                         }
@@ -228,10 +284,10 @@ class Share2Activity : BaseActivity() {
                 var msg: Message = Message()
                 var response: Response? = null
                 val url: String = (cloudService.application.serverDomain + "?p=hgr&c=1&t=tgfl_index&lang="
-                        + cloudService.application.userEntity.lang)
+                        + cloudService.application.currentAppLanguage)
                 val client = OkHttpClient.Builder()
                         .build()
-                val accessKey: String = cloudService.application.userEntity.accessKey
+                val accessKey: String = cloudService.application.userEntity!!.accessKey
                 val formBody = FormBody.Builder()
                         .add("AccessKey", accessKey)
                         .build()

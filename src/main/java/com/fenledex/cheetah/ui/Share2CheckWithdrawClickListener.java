@@ -20,13 +20,13 @@ public final class Share2CheckWithdrawClickListener implements View.OnClickListe
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         MainApplication application = activity.application;
-        // When both config and user are loaded, the next step is left to WithdrawTipListener. If
+        // When both config and user are loaded, the next step is left to RegisterCheckClickListener. If
         // either is null, Share2WithdrawActivity opens without the tip.
         if (application.configEntity != null && application.userEntity != null) {
             DialogOkCancel.Builder builder = new DialogOkCancel.Builder(activity.activity);
             builder.setTitle(R.string.sweet_tip);
             builder.setContent(R.string.user_withdraw_tip);
-            builder.setPositiveButton(R.string.btn_sure, new Share2Activity$WithdrawTipListener(activity));
+            builder.setPositiveButton(R.string.btn_sure, new RegisterCheckClickListener(activity));
             builder.create().show();
         } else {
             activity.startActivity(new Intent(activity.activity, Share2WithdrawActivity.class));

@@ -37,6 +37,7 @@ class Share2IncomeListActivity : BaseActivity() {
 
     var shareListAdapter: Share2IncomeListAdapter? = null
 
+    @JvmField
     var getMyShareTask: GetMyShareTask? = null
 
     /**

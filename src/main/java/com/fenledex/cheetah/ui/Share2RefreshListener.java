@@ -14,6 +14,6 @@ public final class Share2RefreshListener implements SwipeRefreshLayout.OnRefresh
 
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
     public final void onRefresh() {
-        (activity.getMyShareTask = activity.new GetMyShareTask()).execute(new Object[]{null});
+        (activity.getMyShareTask = activity.new GetMyShareTask()).execute((String) null);
     }
 }

@@ -37,6 +37,7 @@ class Share2RegisteredListActivity : BaseActivity() {
 
     var shareListAdapter: Share2RegisteredListAdapter? = null
 
+    @JvmField
     var getMyShareTask: GetMyShareTask? = null
 
     /**

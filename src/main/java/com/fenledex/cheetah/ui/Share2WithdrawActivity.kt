@@ -96,7 +96,7 @@ class Share2WithdrawActivity : AppCompatActivity() {
 
         // The balance comes from the cached share stats and is shown before the account query
         // returns.
-        tvWithdrawBalance.text = "￥${application.shareStatsEntity.tyj}"
+        tvWithdrawBalance.text = "￥${application.shareStatsEntity?.tyj ?: 0F}"
         WithdrawAccountQueryTask().execute()
     }
 
@@ -139,7 +139,7 @@ class Share2WithdrawActivity : AppCompatActivity() {
             val url = "${alcedoService.application.serverDomain}?p=hgr&c=1&t=tgfl_sk_query&lang=${alcedoService.application.getLanguage()}"
             val client= alcedoService.clientWithDefaultTimeout
             val fb = FormBody.Builder()
-            fb.add("AccessKey", alcedoService.application.userEntity.accessKey)
+            fb.add("AccessKey", alcedoService.application.userEntity!!.accessKey)
             val request = Request.Builder().post(fb.build()).url(url).build()
             val call = client.newCall(request)
             var response : Response? = null
@@ -203,7 +203,7 @@ class Share2WithdrawActivity : AppCompatActivity() {
             val url = "${alcedoService.application.serverDomain}?p=hgr&c=1&t=tgfl_tixian_submit&lang=${alcedoService.application.getLanguage()}"
             val client= alcedoService.clientWithDefaultTimeout
             val fb = FormBody.Builder()
-            fb.add("AccessKey", alcedoService.application.userEntity.accessKey)
+            fb.add("AccessKey", alcedoService.application.userEntity!!.accessKey)
             val request = Request.Builder().post(fb.build()).url(url).build()
             val call = client.newCall(request)
             var response : Response? = null
@@ -268,9 +268,9 @@ class Share2WithdrawActivity : AppCompatActivity() {
                     val entity = application.shareStatsEntity
                     // After a successful withdrawal the cached balance is zeroed locally and
                     // redrawn. A Float 0F renders as "￥0.0".
-                    entity.tyj = 0F
+                    entity?.tyj = 0F
                     application.shareStatsEntity = entity
-                    tvWithdrawBalance.text = "￥${application.shareStatsEntity.tyj}"
+                    tvWithdrawBalance.text = "￥${application.shareStatsEntity?.tyj ?: 0F}"
                 }
             }
         }

@@ -32,6 +32,7 @@ import org.json.JSONObject
 
 class Share2WithdrawnListActivity : BaseActivity() {
 
+    @JvmField
     var getMyShareTask: GetMyShareTask? = null
 
     var shareListAdapter: Share2WithdrawnListAdapter? = null
@@ -64,7 +65,7 @@ class Share2WithdrawnListActivity : BaseActivity() {
             val clientBuilder = OkHttpClient.Builder()
             val okHttpClient = GeneratedOutlineSupport.outline26(service, clientBuilder, clientBuilder)
             val formBuilder = FormBody.Builder()
-            formBuilder.add("AccessKey", service.application.userEntity.accessKey)
+            formBuilder.add("AccessKey", service.application.userEntity!!.accessKey)
             val requestBody = formBuilder.build()
             val request = Request.Builder().url(url).post(requestBody).build()
             val call = okHttpClient.newCall(request)

@@ -43,13 +43,9 @@ public class ShareActivity extends BaseActivity {
         tvShareList.setOnClickListener(v -> {
             openActivity(ShareListActivity.class);
         });
-        btnSave.setOnClickListener(v -> {
+        btnSave.setOnClickListener(new ShareSaveQrClickListener(this));
 
-        });
-
-        btnCopy.setOnClickListener(v -> {
-
-        });
+        btnCopy.setOnClickListener(new ShareCopyLinkClickListener(this));
 
 
         if (application.userEntity != null) {

@@ -11,6 +11,6 @@ public final class ShareListRefreshListener implements SwipeRefreshLayout.OnRefr
 
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
     public final void onRefresh() {
-        (activity.getMyShareTask = activity.new GetMyShareTask()).execute(new Object[]{null});
+        (activity.getMyShareTask = activity.new GetMyShareTask()).execute((String) null);
     }
 }

@@ -58,7 +58,7 @@ public class SwitchAccountActivity extends BaseActivity {
         imgBack.setOnClickListener(view -> onBackPressed());
         tvRetrievePassword.setOnClickListener(view -> {
             //忘记密码
-            Intent intent = new Intent(activity, ForgetPasswordActivity.class);
+            Intent intent = new Intent(activity, FindPasswordActivity.class);
             startActivity(intent);
         });
         tvRegister.setOnClickListener(view -> {
@@ -168,7 +168,7 @@ public class SwitchAccountActivity extends BaseActivity {
     public final Handler handler=new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
-            // Only code 11 uses this text, read from the "msg" key of the data bundle; it stays ""
+            // Only codes 11 and 88 use this text, read from the "msg" key of the data bundle; it stays ""
             // when the key is absent.
             String message="";
             Bundle bundle=msg.getData();
@@ -200,6 +200,7 @@ public class SwitchAccountActivity extends BaseActivity {
                     finish();
                     break;
                 case 11:
+                case 88:
                     Toast.makeText(activity,message,Toast.LENGTH_SHORT).show();
                     break;
 

@@ -40,7 +40,8 @@ public class UrlPayActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        getOnBackPressedDispatcher().onBackPressed();
+        // The result is taken when the screen finishes, so it is set before going back.
         setResult(RESULT_OK);
+        getOnBackPressedDispatcher().onBackPressed();
     }
 }

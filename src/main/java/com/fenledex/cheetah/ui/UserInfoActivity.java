@@ -82,23 +82,23 @@ public class UserInfoActivity extends BaseActivity {
 
         imgBack.setOnClickListener(view -> onBackPressed());
         imgMessage.setOnClickListener(view -> {
-            Intent intent = new Intent(this, MessageActivity.class);
+            Intent intent = new Intent(this, MessageListActivity.class);
             startActivity(intent);
         });
         layoutUserInfo.setOnClickListener(view -> {
             if (application.userEntity != null) {
                 //个人信息
-                Intent intent = new Intent(activity, UserInfoDetailActivity.class);
+                Intent intent = new Intent(activity, MyInfoActivity.class);
                 startActivity(intent);
             }
         });
         layoutMyInfo.setOnClickListener(view ->{
-                Intent intent = new Intent(this, PersonalInfoActivity.class);
+                Intent intent = new Intent(this, MyInfoActivity.class);
                 startActivity(intent);
          });
         layoutChangeGroup.setOnClickListener(view -> {
             //升级vip
-            Intent intent = new Intent(activity, VipGroupActivity.class);
+            Intent intent = new Intent(activity, ChangeGroupActivity.class);
             startActivity(intent);
         });
         layoutChangePassword.setOnClickListener(view -> {
@@ -150,12 +150,13 @@ public class UserInfoActivity extends BaseActivity {
 
         //服务协议
         layoutAgreement.setOnClickListener(view -> {
-
+            Intent intent = new Intent(activity, AgreementActivity.class);
+            startActivity(intent);
         });
 
         //选择语言
         layoutLanguage.setOnClickListener(view -> {
-            Intent intent = new Intent(activity, SelectLanguageActivity.class);
+            Intent intent = new Intent(activity, LanguageActivity.class);
             startActivity(intent);
         });
 
@@ -167,7 +168,7 @@ public class UserInfoActivity extends BaseActivity {
 
         //充值订单
         layoutRecharge.setOnClickListener(view -> {
-            Intent intent = new Intent(activity, RechargeOrderActivity.class);
+            Intent intent = new Intent(activity, BuyPanelActivity.class);
             startActivity(intent);
         });
 

@@ -6,13 +6,13 @@ import unnamed.MainActivityTimerRunnable
 /**
  * page init timer
  */
-class MainActivityInitTimerTask(private val activity: MainActivity) : TimerTask() {
+class InitOverTimeTask(val outer: MainActivity) : TimerTask() {
 
     /**
      * Timer threads must not touch views, so the work is posted to the UI thread.
      */
     override fun run() {
-        activity.runOnUiThread(MainActivityTimerRunnable(0, this))
+        outer.runOnUiThread(MainActivityTimerRunnable(0, this))
     }
 
 }

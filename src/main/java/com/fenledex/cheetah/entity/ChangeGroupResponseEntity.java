@@ -1,0 +1,7 @@
+package com.fenledex.cheetah.entity;
+
+public class ChangeGroupResponseEntity {
+    public int code;
+    public String msg;
+    public ChangeGroupEntity changeGroupEntity;
+}

@@ -1,0 +1,7 @@
+package com.fenledex.cheetah.entity;
+
+public class ConfigResponseEntity {
+    public int code;
+    public String msg;
+    public ConfigEntity configEntity;
+}

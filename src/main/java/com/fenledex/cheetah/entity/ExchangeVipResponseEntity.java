@@ -1,0 +1,7 @@
+package com.fenledex.cheetah.entity;
+
+public class ExchangeVipResponseEntity {
+    public int code;
+    public String msg;
+    public ExchangeVipEntity exchangeVipEntity;
+}

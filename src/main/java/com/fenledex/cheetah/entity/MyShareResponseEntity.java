@@ -1,0 +1,7 @@
+package com.fenledex.cheetah.entity;
+
+public class MyShareResponseEntity {
+    public int code;
+    public String msg;
+    public ShareDataEntity shareData;
+}

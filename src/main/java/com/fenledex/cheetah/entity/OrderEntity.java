@@ -1,0 +1,5 @@
+package com.fenledex.cheetah.entity;
+
+public class OrderEntity {
+    public String orderID;
+}

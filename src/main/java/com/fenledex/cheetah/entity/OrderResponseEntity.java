@@ -1,0 +1,7 @@
+package com.fenledex.cheetah.entity;
+
+public class OrderResponseEntity {
+    public int code;
+    public String msg;
+    public OrderEntity orderEntity;
+}

@@ -1,0 +1,7 @@
+package com.fenledex.cheetah.entity;
+
+public class Share2StatsResponseEntity {
+    public int code;
+    public String msg;
+    public Share2StatsEntity shareData;
+}

@@ -1,0 +1,7 @@
+package com.fenledex.cheetah.entity;
+
+public class ThirdPayResponseEntity {
+    public int code;
+    public String msg;
+    public ThirdPayEntity thirdPayEntity;
+}
