@@ -1,16 +1,23 @@
 package com.fenledex.cheetah;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.impl.WorkManagerImpl;
 import backend.StubBackend;
 import com.fenledex.cheetah.sdk.strongswan.logic.VpnStateService;
 import com.fenledex.cheetah.service.AlcedoService;
+import com.huiguo.faster.R;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +48,44 @@ public final class AppHost {
         Intent intent = new Intent(app, cls);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 intent, new ComponentName(app, cls), service.onBind(intent));
+    }
+
+    /** Runs the main looper until cond holds, while the app's worker threads talk to the backend. */
+    public static void waitUntil(String what, BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The manifest's MAIN/LAUNCHER activity, started as the home screen starts it. */
+    public static Activity launchLauncher() throws ClassNotFoundException {
+        MainApplication app = ApplicationProvider.getApplicationContext();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
+    }
+
+    /** Waits for the app to start an activity, and starts it as Android would. */
+    public static Activity followStarted() throws Exception {
+        MainApplication app = ApplicationProvider.getApplicationContext();
+        Intent[] next = new Intent[1];
+        waitUntil("an activity start", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return launch(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]);
+    }
+
+    /** A first start: launcher, agreement accepted, config and device login, then the main screen. */
+    public static MainActivity firstStart() throws Exception {
+        launchLauncher();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        ((Button) agreement.findViewById(R.id.btn_agree)).performClick();
+        return (MainActivity) followStarted();
     }
 
     /** Stops the backend; WorkManager keeps its singleton in statics, which would outlive this Application. */
