@@ -82,6 +82,8 @@ public class StubBackend {
     private final Map<Integer, List<String[]>> withdrawals = new HashMap<>(); // {date, amount, status}
     private final List<Feedback> feedback = new ArrayList<>();
     private final List<String> logs = new ArrayList<>();
+    private final Map<String, Object> broken = new HashMap<>();         // action -> HTTP status or refusal msg
+    private final byte[] updatePackage = unsignedPackage();
     private final List<Map<String, String>> requests = new ArrayList<>();
     private int nextAccountId = 1001, nextOnlineId = 1, nextOrder = 1, nextPrivateLine = 5001;
 
@@ -103,6 +105,7 @@ public class StubBackend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/client.php", this::handle);
         server.createContext("/pay.php", this::handlePay);
+        server.createContext("/app.apk", this::handleDownload);
         server.start();
         return this;
     }
@@ -158,6 +161,7 @@ public class StubBackend {
                 line = data.getAsJsonObject("aloneLine").deepCopy();
                 line.addProperty("id", nextPrivateLine++);
                 line.addProperty("name", o.item.get("name").getAsString());
+                line.addProperty("proname", o.item.get("name").getAsString());
                 line.addProperty("ssname", "alone" + line.get("id").getAsInt());
                 line.addProperty("dqid", o.item.get("dqid").getAsInt());
                 line.addProperty("proid", o.item.get("id").getAsInt());
@@ -240,6 +244,17 @@ public class StubBackend {
         return new ArrayList<>(logs);
     }
 
+    /** Makes an action answer as a broken server would: 200 with a page that is not JSON, another status
+     *  as an HTTP error; 0 mends it. */
+    public synchronized void breakAction(String action, int httpStatus) {
+        if (httpStatus == 0) broken.remove(action); else broken.put(action, httpStatus);
+    }
+
+    /** Makes an action refuse with this msg (code 0); null mends it. */
+    public synchronized void refuseAction(String action, String msg) {
+        if (msg == null) broken.remove(action); else broken.put(action, msg);
+    }
+
     /** Every request: "t", "lang", "path" and the form fields. */
     public synchronized List<Map<String, String>> requests() {
         return new ArrayList<>(requests);
@@ -266,9 +281,14 @@ public class StubBackend {
         rec.put("lang", q.get("lang"));
         rec.put("path", "/client.php");
         requests.add(rec);
+        Object b = broken.get(t);
+        if (b instanceof Integer) {
+            reply(ex, (Integer) b, "<html><body>" + b + " 服务器错误</body></html>", "text/html; charset=utf-8");
+            return;
+        }
         JsonObject r;
         try {
-            r = action(t, f, new String(raw, StandardCharsets.UTF_8));
+            r = b != null ? fail((String) b) : action(t, f, new String(raw, StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             r = fail("请求错误: " + e);
         }
@@ -311,10 +331,40 @@ public class StubBackend {
         reply(ex, r.toString(), "application/json; charset=utf-8");
     }
 
+    /** The update package config "downurl" names (GET). */
+    private synchronized void handleDownload(HttpExchange ex) throws IOException {
+        Map<String, String> rec = new LinkedHashMap<>();
+        rec.put("t", "download");
+        rec.put("path", "/app.apk");
+        requests.add(rec);
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, updatePackage.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(updatePackage);
+        }
+    }
+
+    /** A small archive signed by no one: the app's signature check must refuse it. */
+    private static byte[] unsignedPackage() {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write("<manifest package=\"com.huiguo.faster\" />".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return bytes.toByteArray();
+    }
+
     private static void reply(HttpExchange ex, String body, String type) throws IOException {
+        reply(ex, 200, body, type);
+    }
+
+    private static void reply(HttpExchange ex, int status, String body, String type) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length);
+        ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }

@@ -28,6 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
     public static StubBackend backend;
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> launched =
+            new java.util.ArrayList<>();
 
     private AppHost() {}
 
@@ -62,7 +64,9 @@ public final class AppHost {
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        launched.add(controller);
+        return controller.setup().get();
     }
 
     /** The manifest's MAIN/LAUNCHER activity, started as the home screen starts it. */
@@ -90,6 +94,15 @@ public final class AppHost {
 
     /** Stops the backend; WorkManager keeps its singleton in statics, which would outlive this Application. */
     public static void stop() throws ReflectiveOperationException {
+        // Destroyed as the test's process would end them, so their timers stop with the test.
+        for (org.robolectric.android.controller.ActivityController<?> controller : launched) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException ignored) {
+                // already destroyed, or it fails to close: the next test starts anew either way
+            }
+        }
+        launched.clear();
         if (backend != null) backend.stop();
         backend = null;
         for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {

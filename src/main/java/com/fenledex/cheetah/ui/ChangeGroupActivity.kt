@@ -220,7 +220,7 @@ class ChangeGroupActivity : BaseActivity() {
                 val msg = Message()
 
                 val url =
-                    "${alcedoService.application.serverDomain}?p=hgr&c=1&t=user_vip_change_info&lang=${alcedoService.application.language}"
+                    "${alcedoService.application.serverDomain}?p=hgr&c=1&t=user_vip_change_info&lang=${alcedoService.application.currentAppLanguage}"
 
                 val okHttpClient: OkHttpClient = OkHttpClient.Builder().let {
                     GeneratedOutlineSupport.outline26(alcedoService, it, it)
@@ -325,7 +325,7 @@ class ChangeGroupActivity : BaseActivity() {
                 val msg = Message()
 
                 val url =
-                    "${alcedoService.application.serverDomain}?p=hgr&c=1&t=user_vip_change_sumbit&lang=${alcedoService.application.language}"
+                    "${alcedoService.application.serverDomain}?p=hgr&c=1&t=user_vip_change_sumbit&lang=${alcedoService.application.currentAppLanguage}"
 
                 val okHttpClient: OkHttpClient = OkHttpClient.Builder().let {
                     GeneratedOutlineSupport.outline26(alcedoService, it, it)

@@ -136,11 +136,6 @@ public class PerfectInfoActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Without a service or a logged-in user there is no access key to send, so nothing is
-            // requested.
-            if (alcedoService == null || alcedoService.application.userEntity == null) {
-                return null;
-            }
             // The fields are snapshotted so the request uses one consistent mail and password pair
             // even if another click overwrites the fields meanwhile.
             String userMail = mail;
@@ -152,8 +147,8 @@ public class PerfectInfoActivity extends BaseActivity {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             OkHttpClient client = GeneratedOutlineSupport.outline26(alcedoService, clientBuilder, clientBuilder);
             FormBody.Builder formBuilder = new FormBody.Builder();
-            // application.userEntity is non-null here (checked above), because its accessKey is
-            // read before any request is sent.
+            // application.userEntity must already be non-null here, because its accessKey is read
+            // before any request is sent.
             formBuilder.add("AccessKey", alcedoService.application.userEntity.accessKey);
             Call call = GeneratedOutlineSupport.outline22(url,
                     GeneratedOutlineSupport.outline25(formBuilder, "email", userMail, "pwd", userPassword), client);

@@ -96,7 +96,7 @@ class Share2WithdrawActivity : AppCompatActivity() {
 
         // The balance comes from the cached share stats and is shown before the account query
         // returns.
-        tvWithdrawBalance.text = "￥${application.shareStatsEntity?.tyj ?: 0F}"
+        tvWithdrawBalance.text = "￥${application.shareStatsEntity!!.tyj}"
         WithdrawAccountQueryTask().execute()
     }
 
@@ -268,9 +268,9 @@ class Share2WithdrawActivity : AppCompatActivity() {
                     val entity = application.shareStatsEntity
                     // After a successful withdrawal the cached balance is zeroed locally and
                     // redrawn. A Float 0F renders as "￥0.0".
-                    entity?.tyj = 0F
+                    entity!!.tyj = 0F
                     application.shareStatsEntity = entity
-                    tvWithdrawBalance.text = "￥${application.shareStatsEntity?.tyj ?: 0F}"
+                    tvWithdrawBalance.text = "￥${application.shareStatsEntity!!.tyj}"
                 }
             }
         }
