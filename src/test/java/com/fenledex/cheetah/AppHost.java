@@ -39,6 +39,8 @@ public final class AppHost {
         backend.start(0);
         app.getSharedPreferences("alcedo", Context.MODE_PRIVATE).edit()
                 .putString("server_domain", backend.url()).commit();
+        // init() runs again: hand it back the handler it replaced, or CrashHandler would pass crashes on to itself
+        Thread.setDefaultUncaughtExceptionHandler(com.fenledex.cheetah.util.CrashHandler.sInstance.mDefaultCrashHandler);
         app.init();
         host(app, VpnStateService.class);
         host(app, AlcedoService.class);
@@ -103,6 +105,7 @@ public final class AppHost {
             }
         }
         launched.clear();
+        Thread.setDefaultUncaughtExceptionHandler(com.fenledex.cheetah.util.CrashHandler.sInstance.mDefaultCrashHandler);
         if (backend != null) backend.stop();
         backend = null;
         for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
