@@ -3,6 +3,7 @@ package com.fenledex.cheetah;
 import static com.fenledex.cheetah.SessionSteps.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -71,6 +72,28 @@ public class MainActivityVpnTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals(BuyPanelActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, count("ss_fastok"));
+    }
+
+    @Test
+    public void unreachableBackendEndsTheConnectionAndTheKeepAliveGivesUp() throws Exception {
+        AppHost.backend.config().addProperty("sstime", 1);
+        MainActivity main = paidMain();
+        main.findViewById(R.id.layout_connect).performClick();
+        connected(main);
+        keepAliveStarted();
+        AppHost.backend.stop();
+        for (int tick = 1; tick <= 6; tick++) {
+            fireAlarm();
+            int t = tick;
+            AppHost.waitUntil("tick " + tick, () -> t < 6 ? alarms().peekNextScheduledAlarm() != null
+                    : app.getString(R.string.status_disconnected).equals(text(main, R.id.tv_connect_status)));
+        }
+        assertNull(alarms().peekNextScheduledAlarm());
+
+        main.findViewById(R.id.layout_connect).performClick();
+        AppHost.waitUntil("the connection", () -> main.isConnected());
+        AppHost.waitUntil("the drop", () -> !main.isConnected());
+        assertEquals(0, app.getCurrentSSOnlineID());
     }
 
     @Test
