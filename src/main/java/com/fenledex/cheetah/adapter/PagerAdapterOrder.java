@@ -1,31 +1,16 @@
 package com.fenledex.cheetah.adapter;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
- * Pages of the order screen, one OrderListFragment per status tab.
+ * Pages of the order screen, one OrderListFragment per status tab: the same pager as the line screen's.
  */
-public class PagerAdapterOrder extends FragmentPagerAdapter {
-    public final List<Fragment> fragmentList;
+public class PagerAdapterOrder extends PagerAdapterLine {
 
     public PagerAdapterOrder(FragmentManager fm, List<Fragment> fragmentList) {
-        super(fm);
-        this.fragmentList = fragmentList;
-    }
-
-    @NonNull
-    @Override
-    public Fragment getItem(int position) {
-        return fragmentList.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragmentList.size();
+        super(fm, fragmentList);
     }
 }
