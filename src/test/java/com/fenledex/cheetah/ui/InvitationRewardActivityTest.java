@@ -68,7 +68,8 @@ public class InvitationRewardActivityTest {
         assertTrue(reward.isFinishing());
         int inviter = AppHost.backend.account("phone2").id;
         assertEquals(inviter, AppHost.backend.account(devid).inviterId);
-        assertEquals(logins + 1, count("user_reg_auto", "devid", devid));
+        // at least the relogin after the code (an expired account's countdown may relogin once more meanwhile)
+        assertTrue(count("user_reg_auto", "devid", devid) > logins);
         assertEquals(inviter, app().userEntity.userSxid);
     }
 }
