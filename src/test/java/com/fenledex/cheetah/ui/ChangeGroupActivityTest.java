@@ -42,13 +42,14 @@ public class ChangeGroupActivityTest {
         AppHost.waitUntil("change info", () -> change.layoutInfo.getVisibility() == View.VISIBLE);
         assertEquals("VIP会员", text(change, R.id.tv_group_name_before));
         assertEquals("SVIP会员", text(change, R.id.tv_group_name_after));
-        assertEquals("剩余转换次数 2 次", text(change, R.id.tv_change_times));
+        String times = app.getString(R.string.vip_type_turn_pre) + " %d " + app.getString(R.string.vip_type_turn_after);
+        assertEquals(String.format(times, 2), text(change, R.id.tv_change_times));
         assertEquals(String.valueOf(app.getCurrentAppLanguage()), AppHost.backend.lastRequest("user_vip_change_info").get("lang"));
 
         change.btnConfirm.performClick();
         AppHost.waitUntil("change answer", () -> "转换成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("SVIP会员", text(change, R.id.tv_group_name_before));
-        assertEquals("剩余转换次数 1 次", text(change, R.id.tv_change_times));
+        assertEquals(String.format(times, 1), text(change, R.id.tv_change_times));
         assertEquals(4, AppHost.backend.account(app.userEntity.accessKey).vipGroup);
         // Logged in again: the app now knows the new group.
         assertEquals("SVIP会员", app.userEntity.groupName);

@@ -2,6 +2,7 @@ package com.fenledex.cheetah.ui;
 
 import static com.fenledex.cheetah.ui.AccountSteps.open;
 import static com.fenledex.cheetah.ui.AccountSteps.started;
+import static com.fenledex.cheetah.ui.AccountSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -45,7 +46,7 @@ public class LanguageActivityTest {
     }
 
     @Test
-    public void traditionalChineseRestartsTheAppInItAndIsSentAsLang() throws Exception {
+    public void traditionalChineseAndEnglishRestartTheAppInThemAndAreSentAsLang() throws Exception {
         MainActivity main = AppHost.firstStart();
         LanguageActivity lang = open(main, R.id.layout_language, LanguageActivity.class);
         assertEquals(View.VISIBLE, lang.findViewById(R.id.img_tick_system).getVisibility());
@@ -56,11 +57,17 @@ public class LanguageActivityTest {
         assertTrue(main.isFinishing());
         MainActivity again = (MainActivity) AppHost.launch(MainActivity.class, started(MainActivity.class));
         assertEquals(Locale.TAIWAN, again.getResources().getConfiguration().getLocales().get(0));
+        assertEquals("未連線", text(again, R.id.tv_connect_status));
+
+        lang = open(again, R.id.layout_language, LanguageActivity.class);
+        pick(lang, R.id.layout_english).findViewById(R.id.btn_ok).performClick();
+        again = (MainActivity) AppHost.launch(MainActivity.class, started(MainActivity.class));
+        assertEquals("Not connected", text(again, R.id.tv_connect_status));
 
         SessionSteps.nextStart();
         SessionSteps.start();
         AppHost.followStarted();
-        assertEquals("2", AppHost.backend.lastRequest("user_reg_auto").get("lang"));
+        assertEquals("3", AppHost.backend.lastRequest("user_reg_auto").get("lang"));
     }
 
     @Test
