@@ -563,10 +563,11 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
     }
 
     /**
-     * Shares the isClickable guard with connecting, so disconnects and connects cannot overlap.
+     * Shares the isClickable guard with connecting, so disconnects and connects cannot overlap. A
+     * service that cannot stop reports no Stopped state, so nothing starts for it.
      */
     fun stopConnectForAnimation() {
-        if (!isClickable) {
+        if (!isClickable || !state.canStop) {
             return
         }
         isClickable = false

@@ -73,6 +73,8 @@ class SendSSDisconnectRunnable(private val activity: MainActivity) : Runnable {
             // Cleared whatever the outcome, so a second disconnect without a new connect sends
             // nothing.
             service.application.currentSSOnlineID = 0
+            // When the service exists, each run sends exactly one message.
+            activity.handler.sendMessage(message)
         }
     }
 }

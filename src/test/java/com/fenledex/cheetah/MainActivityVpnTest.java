@@ -4,6 +4,7 @@ import static com.fenledex.cheetah.SessionSteps.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -12,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 import com.fenledex.cheetah.sdk.shadowsocks.core.ProxyConfig;
 import com.fenledex.cheetah.ui.BuyPanelActivity;
@@ -55,6 +57,12 @@ public class MainActivityVpnTest {
 
         main.findViewById(R.id.layout_connect).performClick();
         assertEquals(app.getString(R.string.status_disconnecting), text(main, R.id.tv_connect_status));
+        // Stopped hands ss_overfast to the worker, whose outcome (39: the server took it) comes back
+        // to the screen's handler; the looper stays still until it is there.
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 15000; !main.getHandler().hasMessages(39); Thread.sleep(20)) {
+            assertTrue("the ss_overfast outcome", System.currentTimeMillis() < end);
+        }
         AppHost.waitUntil("ss_overfast", () -> count("ss_overfast", "onlineid", "" + online) == 1);
         assertEquals(app.getString(R.string.status_disconnected), text(main, R.id.tv_connect_status));
         AppHost.waitUntil("the reset id", () -> app.getCurrentSSOnlineID() == 0);
@@ -99,6 +107,9 @@ public class MainActivityVpnTest {
     @Test
     public void notificationShowsTheStateAndItsActionsConnectAndDisconnect() throws Exception {
         MainActivity main = paidMain();
+        // A disconnect action while nothing runs changes nothing, and the power button still works.
+        main.onNewIntent(new Intent("com.flybird.alcedo.action.disconnect"));
+        assertEquals(app.getString(R.string.status_disconnected), text(main, R.id.tv_connect_status));
         main.findViewById(R.id.layout_connect).performClick();
         connected(main);
         Notification n = notification(R.string.status_connected);

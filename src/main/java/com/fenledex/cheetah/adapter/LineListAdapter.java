@@ -1,5 +1,6 @@
 package com.fenledex.cheetah.adapter;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,23 +14,23 @@ import androidx.transition.ViewGroupUtilsApi14;
 
 import com.fenledex.cheetah.MainApplication;
 import com.fenledex.cheetah.entity.LineEntity;
-import com.fenledex.cheetah.ui.LineActivity;
 import com.huiguo.faster.R;
 
 import java.util.List;
 
 /**
  * Shared line list showing a flag, name, description and a load bar per row. Rows come only from
- * lineEntityList, which starts null, so the list is empty until that field is assigned.
+ * lineEntityList, which starts as the list given; a null list shows no rows until it is assigned.
  */
 public class LineListAdapter extends RecyclerView.Adapter {
 
-    public final LineActivity lineListActivity;
+    public final Activity lineListActivity;
     public List<LineEntity> lineEntityList = null;
     public final MainApplication application;
 
-    public LineListAdapter(LineActivity activity,List<LineEntity> lineEntityList) {
+    public LineListAdapter(Activity activity,List<LineEntity> lineEntityList) {
         lineListActivity = activity;
+        this.lineEntityList = lineEntityList;
         application = (MainApplication) lineListActivity.getApplication();
     }
 

@@ -24,8 +24,8 @@ import java.util.Locale;
 
 /**
  * Private line list showing a flag, product name, line name, latency and expiry. Like
- * LineListAdapter, it reads lineEntityList, which starts null and must be assigned before rows
- * appear.
+ * LineListAdapter, it reads lineEntityList, which starts as the list given; a null list must be
+ * assigned before rows appear.
  */
 public class LinePrivateListAdapter extends RecyclerView.Adapter {
 
@@ -35,6 +35,7 @@ public class LinePrivateListAdapter extends RecyclerView.Adapter {
 
     public LinePrivateListAdapter(LineActivity activity,List<LineEntity> lineEntityList) {
         lineListActivity = activity;
+        this.lineEntityList = lineEntityList;
         application =  (MainApplication) lineListActivity.getApplication();
     }
 

@@ -318,6 +318,8 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
 
     override fun onDestroy() {
         super.onDestroy()
+        // The keep-alive's worker thread ends with the service.
+        executorService.shutdown()
         LocalVpnService.removeOnStatusChangedListener(this)
         if (null != ikeStateService) {
             ikeStateService!!.unregisterListener(this@AlcedoService)

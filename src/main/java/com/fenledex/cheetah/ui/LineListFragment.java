@@ -134,7 +134,7 @@ public class LineListFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recycler_line);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        lineListAdapter = new LineListAdapter((LineActivity)getActivity(), null);
+        lineListAdapter = new LineListAdapter(getActivity(), null);
         recyclerView.setAdapter(lineListAdapter);
 
         //刷新

@@ -124,6 +124,21 @@ public class LinePrivateFragment extends Fragment {
         return view;
     }
 
+    /**
+     * The latest task is cancelled and its dialog closed with the view, while its window still
+     * exists.
+     */
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if(getLineTask != null && getLineTask.waitDialog != null)
+        {
+            getLineTask.cancel(true);
+            getLineTask.waitDialog.dismiss();
+        }
+    }
+
     @Override
     public void onDetach()
     {

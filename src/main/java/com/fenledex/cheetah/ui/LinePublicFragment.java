@@ -63,7 +63,7 @@ public class LinePublicFragment extends Fragment implements LineListFragment.OnF
     public MainApplication application;
 
     /**
-     * One dialog per created view, shared by every GetLineTask run.
+     * One dialog per created view, shared by every GetLineTask run on that view.
      */
     public Dialog waitDialog;
     public GetLineTask getLineTask;
@@ -99,9 +99,22 @@ public class LinePublicFragment extends Fragment implements LineListFragment.OnF
         getLineTask.execute((Void) null);
     }
 
+    /**
+     * The view's task is cancelled and its dialog closed with the view, before a new view shows its
+     * own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getLineTask.cancel(true);
+        waitDialog.dismiss();
+    }
+
 
     public class GetLineTask extends AsyncTask<Void, Void, Void>
     {
+        // The dialog of the view that started this task; a later view has its own.
+        final Dialog waitDialog = LinePublicFragment.this.waitDialog;
 
         @Override
         protected void onPreExecute()

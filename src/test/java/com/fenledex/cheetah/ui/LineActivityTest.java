@@ -23,6 +23,8 @@ import com.fenledex.cheetah.AppHost;
 import com.fenledex.cheetah.MainActivity;
 import com.fenledex.cheetah.MainApplication;
 import com.huiguo.faster.R;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -30,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +151,32 @@ public class LineActivityTest {
         connected(main);
         assertEquals(String.valueOf(id), AppHost.backend.lastRequest("ss_fastok").get("jdid"));
         assertEquals("1", AppHost.backend.lastRequest("ss_fastok").get("nodetype"));
+    }
+
+    @Test
+    public void theTagScreenListsTheLinesAndATapSelectsOne() throws Exception {
+        AppHost.firstStart();
+        LineListActivity list = AppHost.launch(LineListActivity.class, new Intent(app, LineListActivity.class));
+        AppHost.waitUntil("the tag tabs", () -> list.fragmentList.size() == app.tagEntityList.size());
+        row(((LineListFragment) list.fragmentList.get(0)).recyclerView, "日本 01").performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertTrue(list.isFinishing());
+        assertEquals(2, app.currentLineEntity.id);
+    }
+
+    @Test
+    public void theLoadingDialogClosesWithTheLineScreen() throws Exception {
+        AppHost.firstStart();
+        // A server that takes the request and never answers keeps the tag fetch running.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            app.serverDomain = "http://127.0.0.1:" + silent.getLocalPort() + "/client.php";
+            ActivityController<LineActivity> screen = Robolectric.buildActivity(LineActivity.class).setup();
+            LinePublicFragment pub = (LinePublicFragment) screen.get().fragmentList.get(0);
+            AppHost.waitUntil("the loading dialog", () -> pub.waitDialog != null && pub.waitDialog.isShowing());
+            Dialog wait = pub.waitDialog;
+            screen.destroy();
+            assertFalse(wait.isShowing());
+        }
     }
 
     /** The main screen's line control, which opens the line screen for request 3. */
