@@ -34,7 +34,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
     public MessageListAdapter(MessageListActivity messageListActivity, List<MessageEntity> messageEntityList) {
         this.messageListActivity = messageListActivity;
-        this.messageEntityList = null;
+        this.messageEntityList = messageEntityList;
         this.application = (MainApplication) this.messageListActivity.getApplication();
     }
 

@@ -20,7 +20,7 @@ public class Share2IncomeListAdapter extends RecyclerView.Adapter {
     public List<Share2IncomeEntity> shareIncomeEntityList;
 
     public Share2IncomeListAdapter(List<Share2IncomeEntity> shareIncomeEntityList) {
-        this.shareIncomeEntityList = null;
+        this.shareIncomeEntityList = shareIncomeEntityList;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class Share2ListAdapter extends RecyclerView.Adapter {
     public List<ShareUserEntity> shareUserEntityList;
 
     public Share2ListAdapter(List<ShareUserEntity> shareUserEntityList) {
-        this.shareUserEntityList = null;
+        this.shareUserEntityList = shareUserEntityList;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class Share2RegisteredListAdapter extends RecyclerView.Adapter {
     public List<Share2RegisteredEntity> shareIncomeEntityList;
 
     public Share2RegisteredListAdapter(List<Share2RegisteredEntity> shareIncomeEntityList) {
-        this.shareIncomeEntityList = null;
+        this.shareIncomeEntityList = shareIncomeEntityList;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class Share2WithdrawnListAdapter extends RecyclerView.Adapter {
     public List<Share2WithdrawnEntity> shareIncomeEntityList;
 
     public Share2WithdrawnListAdapter(List<Share2WithdrawnEntity> shareIncomeEntityList) {
-        this.shareIncomeEntityList = null;
+        this.shareIncomeEntityList = shareIncomeEntityList;
     }
 
     @Override

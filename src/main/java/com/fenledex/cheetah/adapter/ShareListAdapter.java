@@ -20,7 +20,7 @@ public class ShareListAdapter extends RecyclerView.Adapter {
     public List<ShareUserEntity> shareUserEntityList;
 
     public ShareListAdapter(List<ShareUserEntity> shareUserEntityList) {
-        this.shareUserEntityList = null;
+        this.shareUserEntityList = shareUserEntityList;
     }
 
     @Override

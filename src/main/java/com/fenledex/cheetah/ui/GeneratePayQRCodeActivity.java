@@ -169,7 +169,10 @@ public class GeneratePayQRCodeActivity extends BaseActivity {
                     file.createNewFile();
                 }
                 fos = new FileOutputStream(file);
-                qrCode.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                // A failed write returns false; it ends in the catch below like an IOException.
+                if (!qrCode.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    throw new IOException("QR code not written");
+                }
                 fos.flush();
                 success = true;
                 // The media scanner broadcast lets gallery apps list the saved image.

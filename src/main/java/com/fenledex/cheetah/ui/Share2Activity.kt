@@ -13,6 +13,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.text.Spannable
+import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
@@ -194,7 +195,10 @@ class Share2Activity : BaseActivity() {
                     file.createNewFile()
                 }
                 outStream = FileOutputStream(file)
-                qrCode!!.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
+                // A failed write returns false; it ends in the catch below like an IOException.
+                if (!qrCode!!.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
+                    throw IOException("QR code not written")
+                }
                 outStream.flush()
 
                 // 发送广播，通知刷新图库的显示
@@ -274,14 +278,21 @@ class Share2Activity : BaseActivity() {
 
     /**
      * Posts the AccessKey, passes the body through ViewGroupUtilsApi14.decrypt and parses it.
-     * Exactly one message is sent when alcedoService is present. When it is null, nothing is sent
-     * and the screen keeps its defaults.
+     * Exactly one message is sent when alcedoService and a user are present. Without either,
+     * nothing is sent and the screen keeps its defaults. An empty serverDomain is probed first.
      */
     inner class ShareStatsTask() : AsyncTask<Any?, Any?, Any?>() {
         override fun doInBackground(vararg params: Any?): Any? {
             val cloudService = application.alcedoService
-            if (cloudService != null) {
+            if (cloudService != null && cloudService.application.userEntity != null) {
                 var msg: Message = Message()
+                if (TextUtils.isEmpty(cloudService.application.serverDomain)) {
+                    msg = cloudService.getAvailableServerDomain()
+                    if (2 != msg.what) {
+                        handler.sendMessage(msg)
+                        return null
+                    }
+                }
                 var response: Response? = null
                 val url: String = (cloudService.application.serverDomain + "?p=hgr&c=1&t=tgfl_index&lang="
                         + cloudService.application.currentAppLanguage)

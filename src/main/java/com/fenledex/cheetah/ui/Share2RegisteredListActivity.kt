@@ -184,9 +184,8 @@ class Share2RegisteredListActivity : BaseActivity() {
 
         override fun onPreExecute() {
             super.onPreExecute()
-            if (swipeRefreshLayout.isRefreshing) {
-                swipeRefreshLayout.isRefreshing = false
-            }
+            // Shown while the request runs; onPostExecute and onCancelled turn it off.
+            swipeRefreshLayout.isRefreshing = true
         }
 
         override fun onPostExecute(o: Any?) {

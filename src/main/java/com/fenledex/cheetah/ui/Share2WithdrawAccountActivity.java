@@ -175,6 +175,8 @@ public class Share2WithdrawAccountActivity extends BaseActivity {
                                 message.what = 164;
                                 Bundle bundle = new Bundle();
                                 bundle.putString("msg", publicResponseEntity.msg);
+                                bundle.putString("paycard", paycard);
+                                bundle.putString("payname", payname);
                                 message.setData(bundle);
                             } else {
                                 message.what = 165;
@@ -218,12 +220,12 @@ public class Share2WithdrawAccountActivity extends BaseActivity {
                     case 164:
                         //成功
                         Toast.makeText(activity, tip, Toast.LENGTH_SHORT).show();
-                        // The stored account is built from the current field text, not from the
-                        // server reply. The card is trimmed the same way as on submit.
+                        // The stored account holds the values that were submitted, whatever the
+                        // fields show by now.
                         Share2WithdrawAccountEntity withdrawAccountEntity = new Share2WithdrawAccountEntity();
                         withdrawAccountEntity.paytype = 0;
-                        withdrawAccountEntity.paycard = etWithdrawnAccount.getText().toString().trim();
-                        withdrawAccountEntity.payname = etWithdrawnName.getText().toString();
+                        withdrawAccountEntity.paycard = bundle.getString("paycard");
+                        withdrawAccountEntity.payname = bundle.getString("payname");
                         application.withdrawAccountEntity = withdrawAccountEntity;
                         // RESULT_OK tells the caller that the account was saved.
                         setResult(RESULT_OK);

@@ -45,11 +45,9 @@ class Share2WithdrawnListActivity : BaseActivity() {
         override fun onPreExecute() {
             super.onPreExecute()
 
-            // Turns the refresh indicator off as soon as a load starts, including the initial load
-            // that onCreate flagged as refreshing.
-            if (swipeRefreshLayout.isRefreshing) {
-                swipeRefreshLayout.isRefreshing = false
-            }
+            // Keeps the refresh indicator on while a load runs, including the initial load that
+            // onCreate flagged as refreshing.
+            swipeRefreshLayout.isRefreshing = true
         }
 
         override fun doInBackground(vararg params: Any?): Any? {

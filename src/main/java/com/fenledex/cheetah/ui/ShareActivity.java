@@ -51,8 +51,8 @@ public class ShareActivity extends BaseActivity {
         if (application.userEntity != null) {
             tvOverTIme.setText(getString(R.string.line_over_time_desc) + application.userEntity.userOverTime);
         }
-        // Without a promote URL no code is generated and the image is left as laid out.
-        if (application.configEntity.promoteUrl != null) {
+        // Without a promote URL or a user no code is generated and the image is left as laid out.
+        if (application.configEntity.promoteUrl != null && application.userEntity != null) {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);

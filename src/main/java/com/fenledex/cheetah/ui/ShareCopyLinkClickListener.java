@@ -21,9 +21,9 @@ public final class ShareCopyLinkClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         BaseActivity baseActivity = activity;
-        // Only promoteUrl is null-checked; configEntity and userEntity must already be non-null.
+        // Nothing is copied without a promoteUrl or a user; configEntity must already be non-null.
         // The code is appended directly, so "…?c=" plus "X1" copies "…?c=X1".
-        if (baseActivity.application.configEntity.promoteUrl != null) {
+        if (baseActivity.application.configEntity.promoteUrl != null && baseActivity.application.userEntity != null) {
             ((ClipboardManager) baseActivity.activity.getSystemService("clipboard"))
                     .setPrimaryClip(ClipData.newPlainText("text",
                     baseActivity.application.configEntity.promoteUrl + baseActivity.application.userEntity.invitationCode));

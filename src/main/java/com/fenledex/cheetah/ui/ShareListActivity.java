@@ -111,10 +111,8 @@ public class ShareListActivity extends BaseActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // The spinner is switched off as soon as the task starts, not when the result arrives.
-            if (swipeRefreshLayout.isRefreshing()) {
-                swipeRefreshLayout.setRefreshing(false);
-            }
+            // The spinner stays on while the task runs and goes off when the result arrives.
+            swipeRefreshLayout.setRefreshing(true);
         }
 
         @Override

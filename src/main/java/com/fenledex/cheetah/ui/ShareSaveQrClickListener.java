@@ -46,7 +46,10 @@ public final class ShareSaveQrClickListener implements View.OnClickListener {
                 }
                 stream = new FileOutputStream(file);
                 // Quality 100 is the highest JPEG setting.
-                activity.qrCode.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                // A failed write returns false; it ends in the catch below like an IOException.
+                if (!activity.qrCode.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
+                    throw new IOException("QR code not written");
+                }
                 stream.flush();
                 // This broadcast asks the media scanner to index the new file so it appears in the
                 // gallery.

@@ -85,8 +85,11 @@ public class Share2ActivityTest {
         assertTrue(saved.length() > 0);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString().endsWith(saved.getPath()));
 
-        // The main screen's share icon opens the same dashboard.
-        assertTrue(open(main.findViewById(R.id.img_share)) instanceof Share2Activity);
+        // The main screen's share icon opens the same dashboard; with the server not known yet it
+        // is found first.
+        app().serverDomain = "";
+        Share2Activity again = (Share2Activity) open(main.findViewById(R.id.img_share));
+        AppHost.waitUntil("the figures", () -> "3.0".equals(text(again, R.id.share_balance)));
     }
 
     @Test

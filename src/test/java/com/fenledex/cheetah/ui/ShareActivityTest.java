@@ -7,6 +7,7 @@ import static com.fenledex.cheetah.ui.ReferralSteps.waitText;
 import static com.fenledex.cheetah.ui.ReferralSteps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 import com.fenledex.cheetah.AppHost;
+import com.fenledex.cheetah.SessionSteps;
 import com.huiguo.faster.R;
 import java.io.File;
 import org.junit.After;
@@ -65,6 +67,18 @@ public class ShareActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString()
                 .endsWith(saved.getPath()));
+    }
+
+    @Test
+    public void withoutAUserThePageOpensWithNothingToShare() throws Exception {
+        // A next start at which the device is refused: the config is there, no user is.
+        SessionSteps.nextStart();
+        SessionSteps.loginScreen();
+        assertNull(app().userEntity);
+        ShareActivity share = invitePage();
+        assertNull(share.qrCode);
+        share.findViewById(R.id.btn_copy).performClick();
+        assertFalse(app().getSystemService(ClipboardManager.class).hasPrimaryClip());
     }
 
     @Test
