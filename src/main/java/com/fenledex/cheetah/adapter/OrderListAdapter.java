@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.transition.ViewGroupUtilsApi14;
 
@@ -22,7 +23,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
     public List<OrderDetailEntity> orderDetailEntityList;
 
     public OrderListAdapter(List orderDetailEntityList) {
-        this.orderDetailEntityList = null;
+        this.orderDetailEntityList = orderDetailEntityList;
     }
 
     @Override
@@ -48,12 +49,13 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             // The price gets a "¥" prefix in front of the text that doubleTrans returns.
             orderListAdapterViewHolder.tvPrice.setText("¥" + ViewGroupUtilsApi14.doubleTrans(orderDetailEntity.price));
             // Only status 1 counts as finished and gets the red text color. Every other value
-            // shows as unfinished.
+            // shows as unfinished, in the layout's text color again when the row is reused.
             if (1 == orderDetailEntity.status) {
                 orderListAdapterViewHolder.tvStatus.setText(R.string.finish_order_status);
                 orderListAdapterViewHolder.tvStatus.setTextColor(Color.argb(255, 225, 0, 0));
             } else {
                 orderListAdapterViewHolder.tvStatus.setText(R.string.unfinished_order_status);
+                orderListAdapterViewHolder.tvStatus.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorText));
             }
         }
     }

@@ -105,9 +105,9 @@ public class ExchangeVipSubmitActivity extends BaseActivity {
         public Object doInBackground(Object[] params) {
             //初始化AlcedoService对象
             AlcedoService alcedoService = application.alcedoService;
-            // With no service, nothing is sent or posted, and the dialog closes in onPostExecute
-            // without a toast.
-            if (alcedoService != null) {
+            // With no service or no code loaded, nothing is sent or posted, and the dialog closes
+            // in onPostExecute without a toast.
+            if (alcedoService != null && null != application.exchangeVipEntity) {
                 //兑换会员券（sumbit=1）
                 String cardnumber = application.exchangeVipEntity.exchangeCode;
 
@@ -118,7 +118,9 @@ public class ExchangeVipSubmitActivity extends BaseActivity {
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 OkHttpClient client = GeneratedOutlineSupport.outline26(alcedoService, clientBuilder, clientBuilder);
                 FormBody.Builder formBuilder = new FormBody.Builder();
-                formBuilder.add("AccessKey", alcedoService.application.userEntity.accessKey);
+                // Without a user the server is asked with an empty key, and the login below follows.
+                formBuilder.add("AccessKey", null == alcedoService.application.userEntity ? ""
+                        : alcedoService.application.userEntity.accessKey);
                 // sumbit=1 redeems the code, while the entry screen's query used sumbit=0 with the
                 // same URL and fields.
                 Call call = GeneratedOutlineSupport.outline22(url,

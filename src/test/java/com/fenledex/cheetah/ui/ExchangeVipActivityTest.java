@@ -1,8 +1,10 @@
 package com.fenledex.cheetah.ui;
 
+import static com.fenledex.cheetah.SessionSteps.count;
 import static com.fenledex.cheetah.ui.BuyPanelActivityTest.startedForResult;
 import static com.fenledex.cheetah.ui.BuyPanelActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,31 @@ public class ExchangeVipActivityTest {
         // A code can be redeemed once.
         query(exchange, code);
         assertEquals("兑换码已被使用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void confirmWithoutAUserIsRefusedAndLogsInAgainAndWithoutACodeSendsNothing() throws Exception {
+        ExchangeVipActivity exchange = openExchange();
+        query(exchange, AppHost.backend.createExchangeCode(30, "15元"));
+        ExchangeVipSubmitActivity submit = (ExchangeVipSubmitActivity) AppHost.followStarted();
+        // Paid time stops the main screen's relogins of an expired account, and none is still queued.
+        com.fenledex.cheetah.MainActivityVpnTest.pay();
+        app.getExecutorService().submit(() -> { }).get();
+
+        app.userEntity = null;
+        ShadowToast.reset();
+        submit.findViewById(R.id.btn_confirm).performClick();
+        AppHost.waitUntil("the refusal", () -> "请重新登录".equals(ShadowToast.getTextOfLatestToast())
+                && !submit.waitDialog.isShowing());
+        assertEquals("", AppHost.backend.lastRequest("user_exchangevip").get("AccessKey"));
+        assertNotNull(app.userEntity);
+
+        // The screen back after its process was gone: no code is held any more.
+        app.exchangeVipEntity = null;
+        long asked = count("user_exchangevip");
+        submit.findViewById(R.id.btn_confirm).performClick();
+        AppHost.waitUntil("the closed wait", () -> !submit.waitDialog.isShowing());
+        assertEquals(asked, count("user_exchangevip"));
     }
 
     @Test
