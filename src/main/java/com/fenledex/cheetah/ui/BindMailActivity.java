@@ -140,6 +140,18 @@ public class BindMailActivity extends BaseActivity{
             bindMailTask.execute();
         });
     }
+
+    /**
+     * A countdown still running stops with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (checkTimer != null) {
+            checkTimer.cancel();
+        }
+    }
+
     /****************************************************线程任务********************************************************/
     public class GetCodeTask extends AsyncTask {
         public Dialog waitDialog;

@@ -179,6 +179,17 @@ public class FindPasswordActivity extends BaseActivity {
     }
 
     /**
+     * A countdown still running stops with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (checkTimer != null) {
+            checkTimer.cancel();
+        }
+    }
+
+    /**
      * Requests a reset code for account off the main thread; the reply reaches the handler as a
      * Message whose what code selects the outcome.
      */

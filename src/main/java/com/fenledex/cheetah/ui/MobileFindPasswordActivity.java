@@ -133,6 +133,17 @@ public class MobileFindPasswordActivity extends BaseActivity {
     }
 
     /**
+     * A countdown still running stops with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (checkTimer != null) {
+            checkTimer.cancel();
+        }
+    }
+
+    /**
      * Results arrive from the background tasks and are handled on the main thread. 136 starts the
      * resend countdown, and 140 means the reset succeeded and closes the screen. 137 and 141 show
      * the server text, and the rest show fixed errors.

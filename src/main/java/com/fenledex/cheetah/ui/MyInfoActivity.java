@@ -52,8 +52,9 @@ public class MyInfoActivity extends BaseActivity {
         imgBack.setOnClickListener(v -> finish());
         // This row is visible only when a mail or mobile is bound, as set in onResume.
         layoutChangePassword.setOnClickListener(v -> {
-            // 群组1通过手机验证，其他通过邮箱验证
-            if (application.userEntity.groupID == 1) {
+            // 群组1通过手机验证，其他通过邮箱验证; when that one is not bound, the other one
+            if (application.userEntity.groupID == 1 ? !TextUtils.isEmpty(application.userEntity.mobile)
+                    : TextUtils.isEmpty(application.userEntity.email)) {
                 Intent intent = new Intent(activity, MobileFindPasswordActivity.class);
                 startActivity(intent);
             } else {
@@ -63,7 +64,10 @@ public class MyInfoActivity extends BaseActivity {
         });
         layoutMail.setOnClickListener(v -> {
             // Groups above 2 that already have a mail cannot change it here. Groups 1 and 2, or
-            // any user without a mail, open the bind screen.
+            // any user without a mail, open the bind screen. Without a user the row does nothing.
+            if (application.userEntity == null) {
+                return;
+            }
             if (application.userEntity.groupID > 2 && !TextUtils.isEmpty(application.userEntity.email)) {
                 Toast.makeText(activity, R.string.sign_tip_unbind, Toast.LENGTH_SHORT).show();
             } else {
@@ -73,6 +77,9 @@ public class MyInfoActivity extends BaseActivity {
         });
         layoutMobile.setOnClickListener(v -> {
             // Same rule for the mobile number.
+            if (application.userEntity == null) {
+                return;
+            }
             if (application.userEntity.groupID > 2 && !TextUtils.isEmpty(application.userEntity.mobile)) {
                 Toast.makeText(activity, R.string.sign_tip_unbind, Toast.LENGTH_SHORT).show();
             } else {

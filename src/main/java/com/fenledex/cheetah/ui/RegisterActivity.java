@@ -201,8 +201,23 @@ public class RegisterActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * A countdown still running stops with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (checkTimer != null) {
+            checkTimer.cancel();
+        }
+    }
+
     //跳转用户协议
     private void onClickAgreement(View v){
+        // Without a config there is no address to open.
+        if (application.configEntity == null) {
+            return;
+        }
         Intent intent = new Intent(RegisterActivity.this,WebViewActivity.class);
         intent.putExtra("title", getString(R.string.title_user_agreement));
         intent.putExtra("url", application.configEntity.userAgreementUrl);
@@ -211,6 +226,10 @@ public class RegisterActivity extends AppCompatActivity {
 
     //跳转隐私协议
     private void onClickPrivacy(View v){
+        // Without a config there is no address to open.
+        if (application.configEntity == null) {
+            return;
+        }
         Intent intent = new Intent(RegisterActivity.this,WebViewActivity.class);
         intent.putExtra("title", getString(R.string.title_privacy));
         intent.putExtra("url", application.configEntity.privacyUrl);

@@ -71,6 +71,10 @@ public class RegisterMobileActivity extends AppCompatActivity {
                 // 160 means the code was sent: the button counts down from 90, one tick per
                 // second.
                 case 160:
+                    // The button stays clickable, so a countdown may still run: it stops here.
+                    if (checkTimer != null) {
+                        checkTimer.cancel();
+                    }
                     checkTimer = new Timer();
                     time = 90;
                     // With a delay of 0 the first tick is immediate, so the button shows 89 at
@@ -213,6 +217,17 @@ public class RegisterMobileActivity extends AppCompatActivity {
             }else {
                 tvSwitch.setVisibility(View.VISIBLE);
             }
+        }
+    }
+
+    /**
+     * A countdown still running stops with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (checkTimer != null) {
+            checkTimer.cancel();
         }
     }
 

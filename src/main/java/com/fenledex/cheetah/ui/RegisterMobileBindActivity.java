@@ -69,6 +69,10 @@ public class RegisterMobileBindActivity extends AppCompatActivity {
             switch(message.what) {
                 // 128 means the code was sent, which starts the 90-second countdown on the button.
                 case 128:
+                    // The button stays clickable, so a countdown may still run: it stops here.
+                    if (checkTimer != null) {
+                        checkTimer.cancel();
+                    }
                     checkTimer = new Timer();
                     time = 90;
                     // The first tick runs immediately and shows 89. After 90 decrements the
@@ -212,6 +216,17 @@ public class RegisterMobileBindActivity extends AppCompatActivity {
             }else {
                 tvSwitch.setVisibility(View.VISIBLE);
             }
+        }
+    }
+
+    /**
+     * A countdown still running stops with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (checkTimer != null) {
+            checkTimer.cancel();
         }
     }
 

@@ -286,7 +286,8 @@ public class UserInfoActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(application.userEntity.invitationCode)) {
                     shareInfo += getString(R.string.input_my_invitation_code) + application.userEntity.invitationCode + getString(R.string.to_reward);
                 }
-                shareInfo += application.configEntity.promoteUrl + application.userEntity.invitationCode;
+                shareInfo += application.configEntity.promoteUrl
+                        + (TextUtils.isEmpty(application.userEntity.invitationCode) ? "" : application.userEntity.invitationCode);
             }
         }
     }

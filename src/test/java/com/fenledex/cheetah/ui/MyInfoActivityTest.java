@@ -8,6 +8,7 @@ import static com.fenledex.cheetah.ui.AccountSteps.toastAfter;
 import static com.fenledex.cheetah.ui.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,24 @@ public class MyInfoActivityTest {
         type(mail, R.id.et_code, right);
         assertEquals(app.getString(R.string.error_access), toastAfter(mail, R.id.btn_confirm));
         assertFalse(mail.isFinishing());
+    }
+
+    @Test
+    public void changePasswordGoesThroughTheBoundContactAndTheRowsWaitForAUser() throws Exception {
+        backend.StubBackend.Account a = AppHost.backend.account(MAIL);
+        a.email = null;
+        a.vipGroup = 3;
+        AppHost.backend.grantPaidTime(MOBILE, 86400);
+        MyInfoActivity info = open(SessionSteps.accountLogin(MOBILE, "secret1", false), R.id.layout_my_info, MyInfoActivity.class);
+        assertEquals(3, app.userEntity.groupID);
+        info.findViewById(R.id.layout_change_password).performClick();
+        started(MobileFindPasswordActivity.class);
+
+        app.userEntity = null;
+        shadowOf(app).clearNextStartedActivities();
+        info.findViewById(R.id.layout_mail).performClick();
+        info.findViewById(R.id.layout_mobile).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

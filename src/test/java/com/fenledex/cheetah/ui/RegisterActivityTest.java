@@ -8,7 +8,9 @@ import static com.fenledex.cheetah.ui.AccountSteps.toastAfter;
 import static com.fenledex.cheetah.ui.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import com.fenledex.cheetah.AppHost;
@@ -99,5 +101,11 @@ public class RegisterActivityTest {
         fill(reg, right, "secret1", "secret1");
         assertEquals(app.getString(R.string.error_access), toastAfter(reg, R.id.btn_confirm));
         assertFalse(reg.isFinishing());
+        // Without a config the agreement and privacy links have nowhere to go.
+        app.configEntity = null;
+        shadowOf(app).clearNextStartedActivities();
+        reg.findViewById(R.id.tv_agreement).performClick();
+        reg.findViewById(R.id.tv_privacy).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.fenledex.cheetah.AppHost;
 import com.fenledex.cheetah.MainApplication;
@@ -76,5 +77,11 @@ public class RegisterBindActivityTest {
         fill(bind, right, "secret1");
         assertEquals(app.getString(R.string.error_access), toastAfter(bind, R.id.btn_confirm));
         assertFalse(bind.isFinishing());
+        // Without a config the agreement and privacy links have nowhere to go.
+        app.configEntity = null;
+        shadowOf(app).clearNextStartedActivities();
+        bind.findViewById(R.id.tv_agreement).performClick();
+        bind.findViewById(R.id.tv_privacy).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
