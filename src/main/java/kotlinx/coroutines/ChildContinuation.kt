@@ -17,9 +17,9 @@ internal class ChildContinuation(
          * of the reusable slot is invalidated and the child is cancelled right away.
          */
         var resumed = false
-        // Only resume mode 0 with a DispatchedContinuation delegate uses the reusable slot; every
-        // other child is cancelled directly below.
-        if (continuation.resumeMode == 0) {
+        // Only the reusable resume mode 2 with a DispatchedContinuation delegate uses the reusable
+        // slot; every other child is cancelled directly below.
+        if (continuation.resumeMode == 2) {
             val dispatched = continuation.delegate as? DispatchedContinuation<*>
             if (dispatched != null) {
                 while (true) {

@@ -394,13 +394,13 @@ class MainApplication : Application() {
                         }
                     }
                 }
+                // Saved only after every file was copied, so a failed copy is retried at the next
+                // start.
+                DataStore.publicStore.putLong("assetUpdateTime", Core.packageInfo.lastUpdateTime)
             } catch (e: IOException) {
                 Log.e("", "", e)
                 e.printStackTrace()
             }
-            // The timestamp is saved even after an IOException, so a failed copy is not retried
-            // until the next app update.
-            DataStore.publicStore.putLong("assetUpdateTime", Core.packageInfo.lastUpdateTime)
         }
         Core.updateNotificationChannels()
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)

@@ -1,7 +1,6 @@
 package com.fenledex.cheetah.ui
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.Dialog
 import android.content.ComponentName
 import android.content.Context
@@ -308,7 +307,7 @@ class GuideActivity : BaseActivity() {
                                         try {
                                             val process =
                                                 Runtime.getRuntime()
-                                                    .exec("cat/sys/class/net/wlan0/address")
+                                                    .exec("cat /sys/class/net/wlan0/address")
                                             val ir =
                                                 InputStreamReader(process.inputStream)
                                             val input =
@@ -855,14 +854,15 @@ class GuideActivity : BaseActivity() {
     }
 
     /**
-     * Request code 10 comes from prepareInstall. Granting re-checks the permission and installs.
-     * Declining exits the service and closes every activity.
+     * Request code 10 comes from prepareInstall. The settings page sets no result, so the
+     * permission itself is read: granted installs, declined exits the service and closes every
+     * activity.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (10 == requestCode) {
-            if (Activity.RESULT_OK == resultCode) {
+            if (application.packageManager.canRequestPackageInstalls()) {
                 prepareInstall()
             } else {
                 alcedoService?.exit()

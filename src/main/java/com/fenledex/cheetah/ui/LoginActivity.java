@@ -87,8 +87,9 @@ public class LoginActivity extends AppCompatActivity {
                 case 6:
                 case 10:
                     if (mode == 1){
-                        // 登录成功后延迟跳转到主页
-                        new Timer().schedule(new TimerTask() {
+                        // 登录成功后延迟跳转到主页; the one-shot timer ends its thread after it
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
 
@@ -96,6 +97,7 @@ public class LoginActivity extends AppCompatActivity {
                                         MainActivity.class);
                                 startActivity(intent);
                                 finish();
+                                timer.cancel();
                             }
                         },500);
 
@@ -165,11 +167,11 @@ public class LoginActivity extends AppCompatActivity {
         btnLogin.setOnClickListener(v -> {
             account = etAccount.getText().toString();
             password = etPassword.getText().toString();
+            // The account and the password are both required before the request starts.
             if (TextUtils.isEmpty(account)) {
-                account = getString(R.string.hint_input_account);
-            }
-            // Only the password is required before the request starts.
-            if (TextUtils.isEmpty(password)) {
+                Toast.makeText(context, getString(R.string.hint_input_account),
+                        Toast.LENGTH_SHORT).show();
+            } else if (TextUtils.isEmpty(password)) {
                 Toast.makeText(context, getString(R.string.hint_input_password),
                         Toast.LENGTH_SHORT).show();
             } else {

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -209,6 +211,22 @@ public class GuideActivityTest {
         assertFalse(new File(guide.getExternalCacheDir(), "LieBao.apk").exists());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(shadowOf(guide).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void installGoesOnOnceUnknownSourcesAreAllowed() throws Exception {
+        AppHost.backend.config().addProperty("closed", 1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GuideActivity guide = (GuideActivity) start();
+        waitUpdateDialog();
+        guide.prepareInstall();
+        IntentForResult settings = shadowOf(guide).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
+        // The user allows it there; the settings page sets no result.
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(guide).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
     }
 
     @Test

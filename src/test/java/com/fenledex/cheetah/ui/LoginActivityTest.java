@@ -82,9 +82,10 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void refusalsAndAMissingPasswordAreToldAndKeepTheScreen() throws Exception {
+    public void refusalsAndAMissingAccountOrPasswordAreToldAndKeepTheScreen() throws Exception {
         LoginActivity login = loginScreen();
         assertEquals(app.getString(R.string.hint_input_password), toastAfterLogin(login, MAIL, ""));
+        assertEquals(app.getString(R.string.hint_input_account), toastAfterLogin(login, "", "secret1"));
         assertEquals(0, count("user_login"));
 
         assertEquals("账号或密码错误", toastAfterLogin(login, MAIL, "wrong1"));
