@@ -1,7 +1,6 @@
 package com.fenledex.cheetah
 
 import java.util.TimerTask
-import unnamed.MainActivityTimerRunnable
 
 /**
  * page init timer

@@ -54,7 +54,6 @@ import java.sql.SQLException
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
-import unnamed.MainDrawerClickListener
 
 class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
     private val TAG = "MainActivity"

@@ -1,4 +1,4 @@
-package unnamed
+package com.fenledex.cheetah
 
 /**
  * Every id casts captured to MainActivity, so it must be one; an id outside 0..21 throws. Most

@@ -1,4 +1,4 @@
-package unnamed
+package com.fenledex.cheetah
 
 /**
  * id picks the action: 0 needs an InitOverTimeTask as captured, 1 a ConnectTimerTask; any other id
