@@ -135,9 +135,9 @@ public abstract class ActivityMainBinding extends ViewDataBinding {
    * nothing fails at compile time.
    */
   public ActivityMainBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      Button btnOp, Button btnRecharge, DrawerLayout drawerLayout, FrameLayout frameContainer,
-      FrameLayout frameMine, ImageView imgMenu, ImageView imgPower, ImageView imgShare,
-      LinearLayout layoutContainer, LinearLayout layoutComputer, LinearLayout layoutConnect,
+      Button btnOp, Button btnRecharge, DrawerLayout drawerLayout, FrameLayout frameContent,
+      FrameLayout frameMenu, ImageView imgMenu, ImageView imgPower, ImageView imgShare,
+      LinearLayout layoutBottom, LinearLayout layoutComputer, LinearLayout layoutConnect,
       LinearLayout layoutContact, LinearLayout layoutFeedback, LinearLayout layoutInvitation,
       LinearLayout layoutInvitationReward, LinearLayout layoutLanguage,
       LinearLayout layoutLineSelect, LinearLayout layoutMessage, LinearLayout layoutMyInfo,
@@ -146,7 +146,7 @@ public abstract class ActivityMainBinding extends ViewDataBinding {
       RelativeLayout layoutTitleBar, LinearLayout layoutUserInfo, LinearLayout layoutVip,
       View leftStatusBar, View mainStatusBar, TextView tvAccount, TextView tvConnectStatus,
       TextView tvContact, TextView tvCurrentLine, TextView tvOverDate,
-      TextView tvOverTime, TextView tvProxyModel, TextView tvNavigationBar, View vUser1, View vUser2, View viewHide) {
+      TextView tvOverTime, TextView tvProxyModel, TextView tvTitle, View vUser1, View vUser2, View viewHide) {
     // _localFieldCount tells the base class how many observable fields this binding tracks.
     super(_bindingComponent, _root, _localFieldCount);
     this.btnOp = btnOp;
