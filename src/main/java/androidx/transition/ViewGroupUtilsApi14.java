@@ -79,7 +79,7 @@ public class ViewGroupUtilsApi14 {
      * The locale of a stored language choice: 1 simplified Chinese, 2 traditional Chinese, 3
      * English, anything else (0 = follow the system) the default locale.
      */
-    public static Locale getLocal(int language) {
+    public static Locale getLocale(int language) {
         switch (language) {
             case 1:
                 return Locale.SIMPLIFIED_CHINESE;

@@ -270,7 +270,7 @@ class MainApplication : Application() {
         }
         language = sharedPreferencesHelper.getSharedPreference("language", 0) as Int
         // A stored 0 means the user has made no choice yet.
-        switchLanguage(ViewGroupUtilsApi14.getLocal(language))
+        switchLanguage(ViewGroupUtilsApi14.getLocale(language))
     }
     
     fun switchLanguage(locale: Locale?) {

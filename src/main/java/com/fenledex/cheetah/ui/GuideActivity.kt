@@ -93,7 +93,7 @@ class GuideActivity : BaseActivity() {
 
         // Applies the stored language before the strings used by the dialogs, toasts and hints
         // below are read.
-        val local = ViewGroupUtilsApi14.getLocal(application.language)
+        val local = ViewGroupUtilsApi14.getLocale(application.language)
         val resources = resources
         val configuration = resources.configuration
         val displayMetrics = resources.displayMetrics
