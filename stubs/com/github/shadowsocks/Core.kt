@@ -30,7 +30,7 @@ object Core {
 
     /** Storage that is readable before the user unlocks (API 24+), otherwise the app itself. */
     val deviceStorage: Context
-        get() = if (Build.VERSION.SDK_INT >= 24) app.createDeviceProtectedStorageContext() else app
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) app.createDeviceProtectedStorageContext() else app
 
     val packageInfo: PackageInfo
         get() = app.packageManager.getPackageInfo(app.packageName, 0)

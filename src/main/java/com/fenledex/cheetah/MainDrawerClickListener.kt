@@ -67,7 +67,7 @@ internal class MainDrawerClickListener(
       13 -> {
         // Without camera permission, this click only requests it under code 7, and capture is not
         // started. The drawer closes in both cases.
-        if (android.content.pm.PackageManager.PERMISSION_GRANTED != androidx.core.content.ContextCompat.checkSelfPermission((captured as com.fenledex.cheetah.MainActivity).activity as com.fenledex.cheetah.MainActivity, android.Manifest.permission.CAMERA)) {
+        if (android.content.pm.PackageManager.PERMISSION_GRANTED != androidx.core.content.ContextCompat.checkSelfPermission((captured as com.fenledex.cheetah.MainActivity).activity, android.Manifest.permission.CAMERA)) {
           androidx.core.app.ActivityCompat.requestPermissions((captured as com.fenledex.cheetah.MainActivity), arrayOf(android.Manifest.permission.CAMERA), 7)
         } else {
           (captured as com.fenledex.cheetah.MainActivity).startCaptureActivityForResult()

@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.huiguo.faster.R;
@@ -105,8 +103,6 @@ public class DialogOkCancel extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            LinearLayout layout_btn = layout.findViewById(R.id.layout_btn);
-            ProgressBar progress_down = layout.findViewById(R.id.progress_down);
 
             ((TextView) layout.findViewById(R.id.tv_title)).setText(title);
             // A null label hides the button. A label with no listener leaves a visible button that
