@@ -45,7 +45,6 @@ import com.fenledex.cheetah.util.CrashHandler
 import com.google.gson.Gson
 import com.huiguo.faster.R
 import okhttp3.Call
-import okhttp3.Callback
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -93,11 +92,11 @@ class GuideActivity : BaseActivity() {
 
         // Applies the stored language before the strings used by the dialogs, toasts and hints
         // below are read.
-        val local = ViewGroupUtilsApi14.getLocale(application.language)
+        val locale = ViewGroupUtilsApi14.getLocale(application.language)
         val resources = resources
         val configuration = resources.configuration
         val displayMetrics = resources.displayMetrics
-        configuration.setLocale(local)
+        configuration.setLocale(locale)
         resources.updateConfiguration(configuration, displayMetrics)
 
 
@@ -110,15 +109,14 @@ class GuideActivity : BaseActivity() {
         if (agreementIsAgree) {
             // Binding supplies the local binder. Starting keeps the service alive after onDestroy
             // unbinds.
-            bindService(Intent(activity, AlcedoService::class.java), sc, BIND_AUTO_CREATE)
+            bindService(Intent(activity, AlcedoService::class.java), serviceConnection, BIND_AUTO_CREATE)
             startService(Intent(activity, AlcedoService::class.java))
         } else {
 
 
             val dialog = Dialog(activity, R.style.ok_cancel_dialog)
             val viewDialog = LayoutInflater.from(activity).inflate(R.layout.dialog_agreement, null)
-            // -1 is MATCH_PARENT for both width and height.
-            dialog.addContentView(viewDialog, ViewGroup.LayoutParams(-1, -1))
+            dialog.addContentView(viewDialog, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
             val webvAgreement = viewDialog.findViewById<WebView>(R.id.webv_agreement)
             // The agreement text is bundled in the app's assets.
@@ -143,7 +141,7 @@ class GuideActivity : BaseActivity() {
 
                 sharedPreferencesHelper.put("agreement_is_agree", true)
 
-                bindService(Intent(activity, AlcedoService::class.java), sc, BIND_AUTO_CREATE)
+                bindService(Intent(activity, AlcedoService::class.java), serviceConnection, BIND_AUTO_CREATE)
                 startService(Intent(activity, AlcedoService::class.java))
 
                 dialog.dismiss()
@@ -172,7 +170,7 @@ class GuideActivity : BaseActivity() {
      * the application; an already logged-in user goes to MainActivity after 500 ms, anyone else
      * goes through login().
      */
-    val sc by lazy {
+    val serviceConnection by lazy {
         object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: IBinder) {
                 alcedoService = (service as AlcedoService.LocalBinder).service
@@ -277,16 +275,16 @@ class GuideActivity : BaseActivity() {
                             application.executorService.execute {
                                 if (application.alcedoService != null) {
                                     val deviceID = application.getDeviceID() ?: ""
-                                    var sdn: String? = null
+                                    var macAddress: String? = null
                                     val appContext: Context? = activity
 
                                     // The Wi-Fi hardware address is read by API level: through
                                     // WifiInfo below M, through the sysfs file below N, and
-                                    // through NetworkInterface from N on. sdn stays null when
+                                    // through NetworkInterface from N on. macAddress stays null when
                                     // nothing is read, and the form then sends "".
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                         if (appContext == null) {
-                                            sdn = ""
+                                            macAddress = ""
                                         } else {
                                             val wifiManager =
                                                 appContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
@@ -297,9 +295,9 @@ class GuideActivity : BaseActivity() {
                                                 e.printStackTrace()
                                             }
                                             if (info != null) {
-                                                sdn = info.macAddress
-                                                if (!TextUtils.isEmpty(sdn)) {
-                                                    sdn = sdn!!.uppercase(Locale.ENGLISH)
+                                                macAddress = info.macAddress
+                                                if (!TextUtils.isEmpty(macAddress)) {
+                                                    macAddress = macAddress!!.uppercase(Locale.ENGLISH)
                                                 }
                                             }
                                         }
@@ -319,7 +317,7 @@ class GuideActivity : BaseActivity() {
                                             while (line != null) {
                                                 line = input.readLine()
                                                 if (line != null) {
-                                                    sdn = line.trim {
+                                                    macAddress = line.trim {
                                                         it <= ' '
                                                     }
                                                     break
@@ -337,25 +335,25 @@ class GuideActivity : BaseActivity() {
                                                 // example, bytes 0x0A, 0x1B give "0A:1B:" and then
                                                 // "0A:1B". With no interface named wlan0 the result
                                                 // is "".
-                                                val res1 = StringBuilder()
+                                                val macBuilder = StringBuilder()
                                                 while (networkInterfaces.hasMoreElements()) {
                                                     val nif = networkInterfaces.nextElement()
                                                     if (nif.name != "wlan0") continue
                                                     val macBytes = nif.hardwareAddress
 
                                                     for (b in macBytes) {
-                                                        res1.append(String.format("%02X:", b))
+                                                        macBuilder.append(String.format("%02X:", b))
                                                     }
-                                                    if (!TextUtils.isEmpty(res1)) {
-                                                        res1.deleteCharAt(res1.length - 1)
+                                                    if (!TextUtils.isEmpty(macBuilder)) {
+                                                        macBuilder.deleteCharAt(macBuilder.length - 1)
                                                     }
                                                     break
                                                 }
-                                                sdn = res1.toString()
+                                                macAddress = macBuilder.toString()
                                             }
-                                        } catch (ex: java.lang.Exception) {
+                                        } catch (ex: Exception) {
                                             ex.printStackTrace()
-                                            sdn = ""
+                                            macAddress = ""
                                         }
                                     }
 
@@ -369,12 +367,12 @@ class GuideActivity : BaseActivity() {
                                     if ((!TextUtils.isEmpty(client.application.serverDomain))
                                         || 2 == client.getAvailableServerDomain().what
                                     ) {
-                                        // The signature covers deviceID, sdn, model and release in
+                                        // The signature covers deviceID, macAddress, model and release in
                                         // this order, followed by SIGN_SALT. Reordering these or
                                         // changing the salt changes every signature the server
                                         // receives.
                                         val sign =
-                                            ViewGroupUtilsApi14.md5("$deviceID${sdn ?: ""}$sysxh${sysver}$SIGN_SALT")
+                                            ViewGroupUtilsApi14.md5("$deviceID${macAddress ?: ""}$sysxh${sysver}$SIGN_SALT")
                                         val urlString =
                                             client.application.serverDomain + "?p=hgr&c=1&t=setupstj&lang=" + client.application.language
                                         val httpClient = OkHttpClient.Builder()
@@ -382,7 +380,7 @@ class GuideActivity : BaseActivity() {
 
                                         val body = FormBody.Builder()
                                             .add("devid", deviceID)
-                                            .add("sysid", sdn ?: "")
+                                            .add("sysid", macAddress ?: "")
                                             .add("sysxh", sysxh)
                                             .add("sysver", sysver)
                                             .add("setupsign", sign).build()
@@ -412,8 +410,7 @@ class GuideActivity : BaseActivity() {
                                     R.layout.dialog_ok_cancel, null
                                 )
 
-                                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                                d.addContentView(view, ViewGroup.LayoutParams(-1, -2))
+                                d.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                                 val llBtn = view.findViewById<LinearLayout>(R.id.layout_btn)
                                 val progressBar = view.findViewById<ProgressBar>(R.id.progress_down)
                                 val tvMessage = view.findViewById<TextView>(R.id.tv_content)
@@ -437,9 +434,6 @@ class GuideActivity : BaseActivity() {
 
                                         val okHttpClient =
                                             OkHttpClient.Builder().build()
-                                        val body: RequestBody =
-                                            FormBody.Builder().build()
-
                                         val request = Request.Builder().apply {
                                             url(application.configEntity!!.downloadUrl)
                                         }.build()
@@ -452,10 +446,10 @@ class GuideActivity : BaseActivity() {
                                             }
 
                                             override fun onResponse(call: Call, response: Response) {
-                                                var `is`: InputStream? = null
+                                                var inputStream: InputStream? = null
                                                 var fos: FileOutputStream? = null
                                                 try {
-                                                    `is` =
+                                                    inputStream =
                                                         response.body!!.source().inputStream()
                                                     val total = response.body!!.contentLength()
                                                     progressBar.max = total.toInt()
@@ -472,7 +466,7 @@ class GuideActivity : BaseActivity() {
                                                     var sum = 0
 
                                                     do {
-                                                        len = `is`.read(buf)
+                                                        len = inputStream.read(buf)
                                                         if (len != -1) {
                                                             fos.write(buf, 0, len)
                                                             sum += len
@@ -499,7 +493,7 @@ class GuideActivity : BaseActivity() {
                                                     e.printStackTrace()
                                                 } finally {
                                                     try {
-                                                        `is`?.close()
+                                                        inputStream?.close()
                                                     } catch (e: IOException) {
                                                         e.printStackTrace()
                                                     }
@@ -569,7 +563,7 @@ class GuideActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         alcedoService?.let {
-            unbindService(sc)
+            unbindService(serviceConnection)
         }
     }
 
@@ -603,20 +597,20 @@ class GuideActivity : BaseActivity() {
             return
         }
 
-        val shName = sharedPreferencesHelper.getSharedPreference(
+        val oldUserName = sharedPreferencesHelper.getSharedPreference(
             "user_name", null
         ) as String?
 
-        if (shName != null) {
+        if (oldUserName != null) {
             // Moves the stored user name from the old key to the new one
             val editor = sharedPreferencesHelper.editor
             // Removing the old key before logging in means this migration path runs only once.
             editor.remove("user_name")
             editor.commit()
 
-            sharedPreferencesHelper.put("user_name_new", shName)
+            sharedPreferencesHelper.put("user_name_new", oldUserName)
 
-            userName = shName
+            userName = oldUserName
             password = ViewGroupUtilsApi14.decrypt(
                 sharedPreferencesHelper.getSharedPreference("password", null) as String?
             )
@@ -630,10 +624,10 @@ class GuideActivity : BaseActivity() {
             app.executorService.execute { runDeviceLogin() }
         } else if (loginMode == "user") {
             // remember defaults to false, so user mode without it always goes to the login screen.
-            val setup = sharedPreferencesHelper.getSharedPreference("remember", false) as Boolean
+            val remember = sharedPreferencesHelper.getSharedPreference("remember", false) as Boolean
             userName = sharedPreferencesHelper.getSharedPreference("user_name_new", null) as String?
 
-            if (setup && userName != null && userName != "") {
+            if (remember && userName != null && userName != "") {
                 password = ViewGroupUtilsApi14.decrypt(
                     sharedPreferencesHelper.getSharedPreference("password", null) as String?
                 )
@@ -750,9 +744,9 @@ class GuideActivity : BaseActivity() {
             if (10 == message.what) {
                 application.alcedoService!!.getLineList()
 
-                application.tagEntityList?.let { groupEntityList ->
-                    for (groupEntity in groupEntityList) {
-                        application.alcedoService!!.getLineLoad(groupEntity.id)
+                application.tagEntityList?.let { tagEntityList ->
+                    for (tagEntity in tagEntityList) {
+                        application.alcedoService!!.getLineLoad(tagEntity.id)
                     }
                 }
 
@@ -771,9 +765,9 @@ class GuideActivity : BaseActivity() {
             val message = it.autoRegister(1)
             if (6 == message.what) {
                 application.alcedoService!!.getLineList()
-                application.tagEntityList?.let { groupEntityList ->
-                    for (groupEntity in groupEntityList) {
-                        application.alcedoService!!.getLineLoad(groupEntity.id)
+                application.tagEntityList?.let { tagEntityList ->
+                    for (tagEntity in tagEntityList) {
+                        application.alcedoService!!.getLineLoad(tagEntity.id)
                     }
                 }
 
