@@ -185,7 +185,7 @@ class MainApplication : Application() {
                         val keys = jsonObject.keys()
                         val values = HashMap<String, String>()
                         while (keys.hasNext()) {
-                            val key = keys.next().toString()
+                            val key = keys.next()
                             // getString turns non-string JSON values into strings, so every extra
                             // value is stored as a String.
                             values[key] = jsonObject.getString(key)
@@ -357,7 +357,7 @@ class MainApplication : Application() {
         }
         // From API 24 the database and the custom rules are moved into device storage. The source
         // rules file is deleted after copying, so the move happens once.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Core.deviceStorage.moveDatabaseFrom(this, "config.db")
             Acl.getFile("custom-rules", this).let {
                 if (it.canRead()) {
@@ -375,7 +375,7 @@ class MainApplication : Application() {
         }.build())
         // Traffic stats are flushed only when direct boot is enabled and the user has already
         // unlocked.
-        if (Build.VERSION.SDK_INT >= 24 && DataStore.directBootAware &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && DataStore.directBootAware &&
                 ContextCompat.getSystemService(this, UserManager::class.java)?.isUserUnlocked == true) {
             DirectBoot.flushTrafficStats()
         }
