@@ -44,7 +44,7 @@ public class LanguageActivity extends BaseActivity {
     public static void showSwitchLanguageDialog(LanguageActivity activity, int newLanguage) {
         // Choosing the language already in use shows no dialog.
         if (activity.language != newLanguage) {
-            DialogOkCancel.Builder builder = new DialogOkCancel.Builder(activity.activity);
+            DialogOkCancel.Builder builder = new DialogOkCancel.Builder(activity);
             builder.title = activity.getString(R.string.sweet_tip);
             builder.content = activity.getString(R.string.confirm_switch_language);
             builder.positiveButtonText = activity.getString(R.string.btn_sure);
@@ -76,7 +76,7 @@ public class LanguageActivity extends BaseActivity {
                 // then MainActivity.newActivity is called.
                 activity.application.changeAppLanguage(activity, locale);
                 ActivityManager.getInstance().finishAllActivities();
-                MainActivity.newActivity(activity.activity);
+                MainActivity.newActivity(activity);
             };
             builder.negativeButtonText = activity.getString(R.string.btn_cancel);
             builder.negativeButtonClickListener = (dialog, which) -> {

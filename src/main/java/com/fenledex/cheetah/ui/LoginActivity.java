@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
                 case 6:
                 case 10:
                     if (mode == 1){
-                        // 登录成功后延迟跳转到主页; the one-shot timer ends its thread after it
+                        // 登录成功后延迟跳转到主页
                         Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity {
             } else {
                 // A fresh task is created per click, since an AsyncTask instance can be executed
                 // only once.
-                userLoginTask = new LoginActivity.UserLoginTask();
+                userLoginTask = new UserLoginTask();
                 userLoginTask.execute((Void) null);
             }
 

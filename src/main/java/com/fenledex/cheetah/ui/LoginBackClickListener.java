@@ -12,7 +12,7 @@ public final class LoginBackClickListener implements View.OnClickListener {
         this.activity = loginActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         activity.finish();
     }

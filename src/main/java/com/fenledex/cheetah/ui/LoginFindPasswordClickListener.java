@@ -10,7 +10,7 @@ public final class LoginFindPasswordClickListener implements View.OnClickListene
         this.activity = loginActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // Unlike the register link, this leaves login open beneath the password-recovery screen.
         activity.startActivity(new Intent(activity.context, FindPasswordActivity.class));

@@ -10,7 +10,7 @@ public final class LoginRegisterClickListener implements View.OnClickListener {
         this.activity = loginActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // Login is finished after registration is launched, so going back from registration does
         // not return here.

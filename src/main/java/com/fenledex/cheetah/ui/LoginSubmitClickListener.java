@@ -9,7 +9,7 @@ public final class LoginSubmitClickListener implements View.OnClickListener {
         this.activity = loginActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // The remember choice is saved before the credentials are read and before the login task
         // starts.

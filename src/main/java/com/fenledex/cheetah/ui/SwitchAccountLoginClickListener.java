@@ -13,7 +13,7 @@ public final class SwitchAccountLoginClickListener implements View.OnClickListen
         this.activity = switchAccountActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         activity.account = activity.etAccount.getText().toString();
         activity.password = activity.etPassword.getText().toString();
