@@ -20,6 +20,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Toast
@@ -53,7 +54,6 @@ import java.io.IOException
 import java.sql.SQLException
 import java.util.Locale
 import java.util.Timer
-import java.util.TimerTask
 
 class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
     private val TAG = "MainActivity"
@@ -81,7 +81,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
         // the bar's height to keep the UI clear of it.
         window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
-        window.addFlags(Int.MIN_VALUE)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.run { statusBarColor = Color.TRANSPARENT }
         binding = DataBindingUtil.setContentView(activity, R.layout.activity_main)
         val statusBarParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, statusBarHeight)
@@ -159,9 +159,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
         for (ip in ProxyConfig.listFilterIP) {
             ips += ip.replace("\n", "") + "/32\n"
         }
-        val core = Core
-        val app = core.app
-        val assets = app.assets
+        val assets = Core.app.assets
         try {
             // Both ACL files are rewritten on every launch so the skip list follows
             // ProxyConfig.listFilterIP. The file names match the route values "jiandan-all" and
@@ -172,7 +170,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
                     .replace("#skipIpList#", ips)
                     .toByteArray()
                 ByteArrayInputStream(body).use { inputStream1 ->
-                    val file = core.deviceStorage.noBackupFilesDir.resolve("jiandan-all.acl")
+                    val file = Core.deviceStorage.noBackupFilesDir.resolve("jiandan-all.acl")
                     inputStream1.use { source -> file.outputStream().use { target -> source.copyTo(target) } }
                 }
             }
@@ -182,7 +180,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
                     .replace("#skipIpList#", ips)
                     .toByteArray()
                 ByteArrayInputStream(body).use { inputStream1 ->
-                    val file = core.deviceStorage.noBackupFilesDir.resolve("jiandan-ss.acl")
+                    val file = Core.deviceStorage.noBackupFilesDir.resolve("jiandan-ss.acl")
                     inputStream1.use { source -> file.outputStream().use { target -> source.copyTo(target) } }
                 }
             }
@@ -442,9 +440,8 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             3 -> {
-                // -1 is Activity.RESULT_OK. The chosen line id is saved so the next launch prefers
-                // it.
-                if (-1 == resultCode) {
+                // The chosen line id is saved so the next launch prefers it.
+                if (Activity.RESULT_OK == resultCode) {
                     sharedPreferencesHelper!!.put("line_id", application!!.currentLineEntity!!.id)
                     if (state.canStop) {
                         stopConnectForAnimation()
@@ -453,7 +450,7 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
                 }
             }
             4 -> {
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     if (ProxyConfig.Instance.globalMode) {
                         binding.tvProxyModel.text = getString(R.string.global_model)
                     } else {
@@ -467,8 +464,8 @@ class MainActivity : BaseActivity(), ShadowsocksConnection.Callback {
             }
             5 -> {
                 if (resultCode == Activity.RESULT_OK && data !== null) {
-                    val bundle = data.getStringExtra("codedContent")
-                    Toast.makeText(activity, bundle, Toast.LENGTH_SHORT).show()
+                    val codedContent = data.getStringExtra("codedContent")
+                    Toast.makeText(activity, codedContent, Toast.LENGTH_SHORT).show()
                 }
             }
         }
