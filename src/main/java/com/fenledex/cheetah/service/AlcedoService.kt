@@ -252,18 +252,17 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
         if (ikeStateService!!.errorState != VpnStateService.ErrorState.NO_ERROR) {
             connectStatus = STATE_DISCONNECTED
         } else {
-            // ordinals of VpnStateService.State
-            when (state.ordinal) {
-                0 -> {
+            when (state) {
+                VpnStateService.State.DISABLED -> {
                     connectStatus = STATE_DISCONNECTED
                 }
-                1 -> {
+                VpnStateService.State.CONNECTING -> {
                     connectStatus = STATE_CONNECTING
                 }
-                2 -> {
+                VpnStateService.State.CONNECTED -> {
                     connectStatus = STATE_CONNECTED
                 }
-                3 -> {
+                VpnStateService.State.DISCONNECTING -> {
                     connectStatus = STATE_DISCONNECTING
                 }
             }
@@ -400,9 +399,9 @@ class AlcedoService : Service(), LocalVpnService.onStatusChangedListener, VpnSta
             }
             STATE_DISCONNECTED -> {
                 title = getString(R.string.status_disconnected)
-                val disconnectVPN = Intent(applicationContext, MainActivity::class.java)
-                disconnectVPN.action = ACTION_CONNECT
-                action = PendingIntent.getActivity(applicationContext, 0, disconnectVPN, PendingIntent.FLAG_UPDATE_CURRENT)
+                val connectVPN = Intent(applicationContext, MainActivity::class.java)
+                connectVPN.action = ACTION_CONNECT
+                action = PendingIntent.getActivity(applicationContext, 0, connectVPN, PendingIntent.FLAG_UPDATE_CURRENT)
                 actionMessage = getString(R.string.action_connect)
                 allowDisconnect = true
             }
