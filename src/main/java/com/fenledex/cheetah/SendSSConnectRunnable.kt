@@ -60,28 +60,28 @@ class SendSSConnectRunnable(private val activity: MainActivity) : Runnable {
                 try {
                     response = client.newCall(request).execute()
                     if (response.isSuccessful) {
-                        val backgroundValue = response.body!!.string()
+                        val encryptedResult = response.body!!.string()
                         // The body is decrypted before parsing; text that is not a JSON object
                         // ends in the JSONException branch with code 31.
-                        val decodeBackground: String = ViewGroupUtilsApi14.decrypt(backgroundValue)
+                        val result: String = ViewGroupUtilsApi14.decrypt(encryptedResult)
                         try {
-                            val jsonObject = JSONObject(decodeBackground)
-                            val module = jsonObject.toString()
+                            val jsonObject = JSONObject(result)
+                            val data = jsonObject.toString()
                             val gson = Gson()
-                            val smartProxyResponseEntity = gson.fromJson(module, SSConnectResponseEntity::class.java)
+                            val responseEntity = gson.fromJson(data, SSConnectResponseEntity::class.java)
 
                             // Only code 1 stores onlineID, which the disconnect request sends
                             // later; every other outcome resets it to 0.
-                            if (1 == smartProxyResponseEntity.code) {
+                            if (1 == responseEntity.code) {
                                 messageCode = 32
-                                service.application.currentSSOnlineID = smartProxyResponseEntity.onlineID
+                                service.application.currentSSOnlineID = responseEntity.onlineID
                             }else{
                                 messageCode = 33
-                                val alcedoMsg = Bundle()
+                                val bundle = Bundle()
                                 // The server's text reaches the handler in the bundle under "msg",
                                 // together with what 33.
-                                alcedoMsg.putString("msg", smartProxyResponseEntity.msg)
-                                message.data = alcedoMsg
+                                bundle.putString("msg", responseEntity.msg)
+                                message.data = bundle
                                 service.application.currentSSOnlineID = 0
                             }
 

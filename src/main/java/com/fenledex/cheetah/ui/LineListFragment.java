@@ -71,9 +71,9 @@ public class LineListFragment extends Fragment {
                     // Commas on both sides make the match whole-id. With tags "3,12", the text
                     // ",3,12," contains ",12," for id 12 but not ",1," for id 1.
                     String tag="," + String.valueOf(tagEntity.getId()) + ",";
-                    List<LineEntity> lineEntityLis_tmp=application.lineEntityList;
-                    if(lineEntityLis_tmp!=null){
-                        for(LineEntity lineEntity:lineEntityLis_tmp){
+                    List<LineEntity> allLineEntityList=application.lineEntityList;
+                    if(allLineEntityList!=null){
+                        for(LineEntity lineEntity:allLineEntityList){
                             String strTags=","+lineEntity.tags+",";
                             if(strTags.contains(tag)){
                                 lineEntityList.add(lineEntity);
