@@ -1,6 +1,7 @@
 package com.fenledex.cheetah.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class LineListAdapter extends RecyclerView.Adapter {
             // areaID 1 to 14 picks the image with the same number. Any other value, including 0,
             // keeps guoqi_0.
             int imgId = R.mipmap.guoqi_0;
-            switch((int)item.areaID){
+            switch(item.areaID){
                 case 1:imgId = R.mipmap.guoqi_1;break;
                 case 2:imgId = R.mipmap.guoqi_2;break;
                 case 3:imgId = R.mipmap.guoqi_3;break;
@@ -116,9 +117,9 @@ public class LineListAdapter extends RecyclerView.Adapter {
                 ViewGroupUtilsApi14.setColors(viewHolder.pbLoad,-2171170,color);
             }else if(item.load<100)
             {
-                ViewGroupUtilsApi14.setColors(viewHolder.pbLoad,-2171170,-256);
+                ViewGroupUtilsApi14.setColors(viewHolder.pbLoad,-2171170,Color.YELLOW);
             }else{
-                ViewGroupUtilsApi14.setColors(viewHolder.pbLoad,-2171170,-65536);
+                ViewGroupUtilsApi14.setColors(viewHolder.pbLoad,-2171170,Color.RED);
             }
             viewHolder.pbLoad.setProgress(item.load);
 

@@ -1,5 +1,6 @@
 package com.fenledex.cheetah.adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ public class LinePrivateListAdapter extends RecyclerView.Adapter {
             //国旗
             int imgId = R.mipmap.guoqi_0;
             // areaID 1 to 14 maps to the image of that number, and anything else keeps guoqi_0.
-            switch((int)item.areaID){
+            switch(item.areaID){
                 case 1:imgId = R.mipmap.guoqi_1;break;
                 case 2:imgId = R.mipmap.guoqi_2;break;
                 case 3:imgId = R.mipmap.guoqi_3;break;
@@ -120,9 +121,9 @@ public class LinePrivateListAdapter extends RecyclerView.Adapter {
             if(item.delay < 150){
                 viewHolder.tvLoad.setTextColor(0xff32b070);
             }else if(item.delay < 300){
-                viewHolder.tvLoad.setTextColor(-256);
+                viewHolder.tvLoad.setTextColor(Color.YELLOW);
             }else{
-                viewHolder.tvLoad.setTextColor(-65536);
+                viewHolder.tvLoad.setTextColor(Color.RED);
             }
 
             // endtime is compared in epoch seconds, so the clock is divided to match. A line at

@@ -28,7 +28,7 @@ public final class LinePrivateTelegramClickListener implements View.OnClickListe
         View contentView = LayoutInflater.from(lineListActivity).inflate(R.layout.dialog_send_to_telegram, null);
         dialog.addContentView(contentView,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ImageView qrCodeView = (ImageView) contentView.findViewById(R.id.iv_qrcode);
+        ImageView qrCodeView = contentView.findViewById(R.id.iv_qrcode);
         dialog.setContentView(contentView);
         dialog.setCancelable(true);
         dialog.show();

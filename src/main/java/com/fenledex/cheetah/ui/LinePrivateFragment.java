@@ -82,10 +82,10 @@ public class LinePrivateFragment extends Fragment {
         // Cached so the click listener, the reachability tasks and the toasts use one context.
         context = getContext();
 
-        layoutEmpty = (ConstraintLayout) view.findViewById(R.id.layout_empty);
-        layoutContent = (LinearLayout) view.findViewById(R.id.layout_content);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_line);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        layoutEmpty = view.findViewById(R.id.layout_empty);
+        layoutContent = view.findViewById(R.id.layout_content);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_line);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         view.findViewById(R.id.btn_buy).setOnClickListener(new View.OnClickListener()
         {

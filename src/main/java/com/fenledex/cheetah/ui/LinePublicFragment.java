@@ -91,8 +91,8 @@ public class LinePublicFragment extends Fragment implements LineListFragment.OnF
         context = getActivity();
         // Must exist before the task runs, since onPreExecute shows it.
         waitDialog = ViewGroupUtilsApi14.getLoadingDialog(context);
-        viewPagerLine = (ViewPager) this.view.findViewById(R.id.vpage_line);
-        magicIndicatorLine = (MagicIndicator) this.view.findViewById(R.id.magic_indicator_line);
+        viewPagerLine = this.view.findViewById(R.id.vpage_line);
+        magicIndicatorLine = this.view.findViewById(R.id.magic_indicator_line);
 
         // Every view creation fetches the tag list again.
         getLineTask = new GetLineTask();

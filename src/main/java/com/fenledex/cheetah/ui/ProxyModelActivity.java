@@ -24,13 +24,13 @@ public class ProxyModelActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_proxy_model);
 
-        layoutGlobal = (LinearLayout) findViewById(R.id.layout_global);
-        layoutG = (LinearLayout) findViewById(R.id.layoutG);
-        layoutIntelligent = (LinearLayout) findViewById(R.id.layout_intelligent);
-        layoutI = (LinearLayout) findViewById(R.id.layoutI);
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        tvGlobalDesc = (TextView) findViewById(R.id.tv_global_desc);
-        tvIntelligentDesc = (TextView) findViewById(R.id.tv_intelligent_desc);
+        layoutGlobal = findViewById(R.id.layout_global);
+        layoutG = findViewById(R.id.layoutG);
+        layoutIntelligent = findViewById(R.id.layout_intelligent);
+        layoutI = findViewById(R.id.layoutI);
+        imgBack = findViewById(R.id.img_back);
+        tvGlobalDesc = findViewById(R.id.tv_global_desc);
+        tvIntelligentDesc = findViewById(R.id.tv_intelligent_desc);
 
         // Only one of layoutG and layoutI is visible, and only the option matching
         // ProxyConfig.Instance.globalMode gets the focused background.
