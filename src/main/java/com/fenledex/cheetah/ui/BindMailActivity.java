@@ -254,4 +254,20 @@ public class BindMailActivity extends BaseActivity{
         }
     }
 
+    /**
+     * Get-code countdown timer task of BindMailActivity: each tick runs BindMailCountdownRunnable on
+     * the UI thread, which lowers the activity's time and updates its button.
+     */
+    public static final class CountdownTask extends TimerTask {
+        public final BindMailActivity activity;
+
+        public CountdownTask(BindMailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(new BindMailCountdownRunnable(this));
+        }
+    }
 }

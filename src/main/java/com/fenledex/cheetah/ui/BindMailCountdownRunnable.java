@@ -10,9 +10,9 @@ import com.huiguo.faster.R;
  * the countdown on this tick.
  */
 public final class BindMailCountdownRunnable implements Runnable {
-    public final BindMailActivity$CountdownTask task;
+    public final BindMailActivity.CountdownTask task;
 
-    public BindMailCountdownRunnable(BindMailActivity$CountdownTask task) {
+    public BindMailCountdownRunnable(BindMailActivity.CountdownTask task) {
         this.task = task;
     }
 

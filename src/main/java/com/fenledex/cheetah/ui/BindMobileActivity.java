@@ -253,4 +253,21 @@ public class BindMobileActivity extends BaseActivity{
             }
         }
     }
+
+    /**
+     * Get-code countdown timer task of BindMobileActivity: each tick runs BindMobileCountdownRunnable on
+     * the UI thread, which lowers the activity's time and updates its button.
+     */
+    public static final class CountdownTask extends TimerTask {
+        public final BindMobileActivity activity;
+
+        public CountdownTask(BindMobileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(new BindMobileCountdownRunnable(this));
+        }
+    }
 }

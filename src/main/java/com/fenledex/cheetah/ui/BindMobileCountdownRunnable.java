@@ -10,9 +10,9 @@ import com.huiguo.faster.R;
  * label and cancels checkTimer.
  */
 public final class BindMobileCountdownRunnable implements Runnable {
-    public final BindMobileActivity$CountdownTask task;
+    public final BindMobileActivity.CountdownTask task;
 
-    public BindMobileCountdownRunnable(BindMobileActivity$CountdownTask task) {
+    public BindMobileCountdownRunnable(BindMobileActivity.CountdownTask task) {
         this.task = task;
     }
 

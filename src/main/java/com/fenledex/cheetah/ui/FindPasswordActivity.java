@@ -411,4 +411,21 @@ public class FindPasswordActivity extends BaseActivity {
             }
         }
     };
+
+    /**
+     * Get-code countdown timer task of FindPasswordActivity: each tick runs FindPasswordCountdownRunnable on
+     * the UI thread, which lowers the activity's time and updates its button.
+     */
+    public static final class CountdownTask extends TimerTask {
+        public final FindPasswordActivity activity;
+
+        public CountdownTask(FindPasswordActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(new FindPasswordCountdownRunnable(this));
+        }
+    }
 }

@@ -10,9 +10,9 @@ import com.huiguo.faster.R;
  * countdown on this tick.
  */
 public final class FindPasswordCountdownRunnable implements Runnable {
-    public final FindPasswordActivity$CountdownTask task;
+    public final FindPasswordActivity.CountdownTask task;
 
-    public FindPasswordCountdownRunnable(FindPasswordActivity$CountdownTask task) {
+    public FindPasswordCountdownRunnable(FindPasswordActivity.CountdownTask task) {
         this.task = task;
     }
 

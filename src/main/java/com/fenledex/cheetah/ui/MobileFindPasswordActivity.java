@@ -299,4 +299,21 @@ public class MobileFindPasswordActivity extends BaseActivity {
             }
         }
     }
+
+    /**
+     * Get-code countdown timer task of MobileFindPasswordActivity: each tick runs MobileFindPasswordCountdownRunnable on
+     * the UI thread, which lowers the activity's time and updates its button.
+     */
+    public static final class CountdownTask extends TimerTask {
+        public final MobileFindPasswordActivity activity;
+
+        public CountdownTask(MobileFindPasswordActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(new MobileFindPasswordCountdownRunnable(this));
+        }
+    }
 }

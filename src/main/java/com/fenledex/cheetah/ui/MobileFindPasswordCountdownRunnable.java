@@ -10,9 +10,9 @@ import com.huiguo.faster.R;
  * countdown on this tick.
  */
 public final class MobileFindPasswordCountdownRunnable implements Runnable {
-    public final MobileFindPasswordActivity$CountdownTask task;
+    public final MobileFindPasswordActivity.CountdownTask task;
 
-    public MobileFindPasswordCountdownRunnable(MobileFindPasswordActivity$CountdownTask task) {
+    public MobileFindPasswordCountdownRunnable(MobileFindPasswordActivity.CountdownTask task) {
         this.task = task;
     }
 

@@ -492,4 +492,21 @@ public class RegisterActivity extends AppCompatActivity {
             }
         }
     };
+
+    /**
+     * Get-code countdown timer task of RegisterActivity: each tick runs RegisterCountdownRunnable on
+     * the UI thread, which lowers the activity's time and updates its button.
+     */
+    public static final class CountdownTask extends TimerTask {
+        public final RegisterActivity activity;
+
+        public CountdownTask(RegisterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(new RegisterCountdownRunnable(this));
+        }
+    }
 }

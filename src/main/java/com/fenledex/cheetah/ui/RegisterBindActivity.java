@@ -448,4 +448,21 @@ public class RegisterBindActivity extends BaseActivity {
             }
         }
     };
+
+    /**
+     * Get-code countdown timer task of RegisterBindActivity: each tick runs RegisterBindCountdownRunnable on
+     * the UI thread, which lowers the activity's time and updates its button.
+     */
+    public static final class CountdownTask extends TimerTask {
+        public final RegisterBindActivity activity;
+
+        public CountdownTask(RegisterBindActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(new RegisterBindCountdownRunnable(this));
+        }
+    }
 }

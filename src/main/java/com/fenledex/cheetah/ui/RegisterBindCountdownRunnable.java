@@ -10,9 +10,9 @@ import com.huiguo.faster.R;
  * the countdown on this tick.
  */
 public final class RegisterBindCountdownRunnable implements Runnable {
-    public final RegisterBindActivity$CountdownTask task;
+    public final RegisterBindActivity.CountdownTask task;
 
-    public RegisterBindCountdownRunnable(RegisterBindActivity$CountdownTask task) {
+    public RegisterBindCountdownRunnable(RegisterBindActivity.CountdownTask task) {
         this.task = task;
     }
 

@@ -10,9 +10,9 @@ import com.huiguo.faster.R;
  * and the timer cancelled.
  */
 public final class RegisterCountdownRunnable implements Runnable {
-    public final RegisterActivity$CountdownTask task;
+    public final RegisterActivity.CountdownTask task;
 
-    public RegisterCountdownRunnable(RegisterActivity$CountdownTask task) {
+    public RegisterCountdownRunnable(RegisterActivity.CountdownTask task) {
         this.task = task;
     }
 

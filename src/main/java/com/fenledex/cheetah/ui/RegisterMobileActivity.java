@@ -318,4 +318,21 @@ public class RegisterMobileActivity extends AppCompatActivity {
             }
         }
     }
+
+    /**
+     * Get-code countdown timer task of RegisterMobileActivity: each tick runs RegisterMobileCountdownRunnable on
+     * the UI thread, which lowers the activity's time and updates its button.
+     */
+    public static final class CountdownTask extends TimerTask {
+        public final RegisterMobileActivity activity;
+
+        public CountdownTask(RegisterMobileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(new RegisterMobileCountdownRunnable(this));
+        }
+    }
 }

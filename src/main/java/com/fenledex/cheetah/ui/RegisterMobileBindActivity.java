@@ -317,4 +317,21 @@ public class RegisterMobileBindActivity extends AppCompatActivity {
             }
         }
     }
+
+    /**
+     * Get-code countdown timer task of RegisterMobileBindActivity: each tick runs RegisterMobileBindCountdownRunnable on
+     * the UI thread, which lowers the activity's time and updates its button.
+     */
+    public static final class CountdownTask extends TimerTask {
+        public final RegisterMobileBindActivity activity;
+
+        public CountdownTask(RegisterMobileBindActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(new RegisterMobileBindCountdownRunnable(this));
+        }
+    }
 }

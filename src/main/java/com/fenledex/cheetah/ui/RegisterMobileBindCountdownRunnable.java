@@ -10,9 +10,9 @@ import com.huiguo.faster.R;
  * countdown this tick.
  */
 public final class RegisterMobileBindCountdownRunnable implements Runnable {
-    public final RegisterMobileBindActivity$CountdownTask task;
+    public final RegisterMobileBindActivity.CountdownTask task;
 
-    public RegisterMobileBindCountdownRunnable(RegisterMobileBindActivity$CountdownTask task) {
+    public RegisterMobileBindCountdownRunnable(RegisterMobileBindActivity.CountdownTask task) {
         this.task = task;
     }
 

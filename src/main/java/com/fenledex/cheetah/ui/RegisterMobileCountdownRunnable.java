@@ -10,9 +10,9 @@ import com.huiguo.faster.R;
  * label immediately.
  */
 public final class RegisterMobileCountdownRunnable implements Runnable {
-    public final RegisterMobileActivity$CountdownTask task;
+    public final RegisterMobileActivity.CountdownTask task;
 
-    public RegisterMobileCountdownRunnable(RegisterMobileActivity$CountdownTask task) {
+    public RegisterMobileCountdownRunnable(RegisterMobileActivity.CountdownTask task) {
         this.task = task;
     }
 
