@@ -46,7 +46,7 @@ public class ChangeMailActivity extends BaseActivity {
 
     public AlcedoService alcedoService;
 
-    public ChangeMaildTask changeMaildTask;
+    public ChangeMailTask changeMailTask;
 
     public String mail;
     public String password;
@@ -75,20 +75,20 @@ public class ChangeMailActivity extends BaseActivity {
                 // that they are non-empty.
                 mail = etMail.getText().toString();
                 password = etPassword.getText().toString();
-                changeMaildTask = new ChangeMaildTask();
-                changeMaildTask.execute((Void) null);
+                changeMailTask = new ChangeMailTask();
+                changeMailTask.execute((Void) null);
             }
         });
     }
 
     private void initView() {
-        etMail = (EditText) findViewById(R.id.et_mail);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        etMail = findViewById(R.id.et_mail);
+        etPassword = findViewById(R.id.et_password);
+        imgBack = findViewById(R.id.img_back);
+        btnConfirm = findViewById(R.id.btn_confirm);
     }
 
-    public class ChangeMaildTask extends AsyncTask<Void, Void, Void> {
+    public class ChangeMailTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         public void onPreExecute() {

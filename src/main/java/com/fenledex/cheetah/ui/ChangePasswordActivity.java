@@ -50,7 +50,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
     public String oldPassword;
     public String newPassword;
-    public String confirmPassworf;
+    public String confirmPassword;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,11 +71,11 @@ public class ChangePasswordActivity extends BaseActivity {
             public void onClick(View v) {
                 oldPassword = etOldPassword.getText().toString();
                 newPassword = etNewPassword.getText().toString();
-                confirmPassworf = etConfirmPassword.getText().toString();
+                confirmPassword = etConfirmPassword.getText().toString();
 
                 // Only the new password and its confirmation are compared here. The old password
                 // is sent as typed, and empty entries pass through.
-                if (!newPassword.equals(confirmPassworf)) {
+                if (!newPassword.equals(confirmPassword)) {
                     Toast.makeText(activity, getString(R.string.warm_password_different), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -86,11 +86,11 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     private void initView() {
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        etOldPassword = (EditText) findViewById(R.id.et_old_password);
-        etNewPassword = (EditText) findViewById(R.id.et_new_password);
-        etConfirmPassword = (EditText) findViewById(R.id.et_confirm_password);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        imgBack = findViewById(R.id.img_back);
+        etOldPassword = findViewById(R.id.et_old_password);
+        etNewPassword = findViewById(R.id.et_new_password);
+        etConfirmPassword = findViewById(R.id.et_confirm_password);
+        btnConfirm = findViewById(R.id.btn_confirm);
     }
 
     public class ChangePasswordTask extends AsyncTask<Void, Void, Void> {

@@ -94,11 +94,11 @@ public class PerfectInfoActivity extends BaseActivity {
 
         alcedoService = application.alcedoService;
         waitDialog = ViewGroupUtilsApi14.getLoadingDialog(activity);
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        etMail = (EditText) findViewById(R.id.et_mail);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        etPasswordConfirm = (EditText) findViewById(R.id.et_password_confirm);
-        btnPerfectInfo = (Button) findViewById(R.id.btn_perfect_info);
+        imgBack = findViewById(R.id.img_back);
+        etMail = findViewById(R.id.et_mail);
+        etPassword = findViewById(R.id.et_password);
+        etPasswordConfirm = findViewById(R.id.et_password_confirm);
+        btnPerfectInfo = findViewById(R.id.btn_perfect_info);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,7 +38,7 @@ class RetrievePasswordGetCodeActivity : BaseActivity() {
 
 	val handler = object : Handler(Looper.getMainLooper()) {
 		override fun handleMessage(msg: Message) {
-			val `val` = msg.data.getString("msg", "")
+			val msgStr = msg.data.getString("msg", "")
 			when (msg.what) {
 				1 -> {
 					Toast.makeText(activity, getString(R.string.network_not_available), Toast.LENGTH_SHORT).show()
@@ -51,7 +51,7 @@ class RetrievePasswordGetCodeActivity : BaseActivity() {
 					startActivity(intent)
 				}
 				43 -> {
-					Toast.makeText(activity, `val`, Toast.LENGTH_SHORT).show()
+					Toast.makeText(activity, msgStr, Toast.LENGTH_SHORT).show()
 				}
 				41 -> {
 					Toast.makeText(activity, getString(R.string.error_data_format), Toast.LENGTH_SHORT)
