@@ -18,19 +18,16 @@ class RegisterCheckClickListener(private val mOwner: Share2Activity) : DialogInt
         // both are empty.
         if (registerType == 1) {
             if (TextUtils.isEmpty(application.userEntity!!.email)) {
-                val registerBindActivity = Intent(mOwner.activity, RegisterBindActivity::class.java)
-                mOwner.startActivity(registerBindActivity)
+                mOwner.startActivity(Intent(mOwner.activity, RegisterBindActivity::class.java))
             } else mOwner.startActivity(Intent(mOwner.activity, Share2WithdrawActivity::class.java))
         } else if (registerType == 2) {
             if (TextUtils.isEmpty(application.userEntity!!.mobile)) {
-                val registerBindActivity = Intent(mOwner.activity, RegisterBindActivity::class.java)
-                mOwner.startActivity(registerBindActivity)
+                mOwner.startActivity(Intent(mOwner.activity, RegisterBindActivity::class.java))
             } else mOwner.startActivity(Intent(mOwner.activity, Share2WithdrawActivity::class.java))
         } else {
             if (TextUtils.isEmpty(application.userEntity!!.email) &&
                     TextUtils.isEmpty(mOwner.application.userEntity!!.mobile)) {
-                val registerBindActivity = Intent(mOwner.activity, RegisterBindActivity::class.java)
-                mOwner.startActivity(registerBindActivity)
+                mOwner.startActivity(Intent(mOwner.activity, RegisterBindActivity::class.java))
             } else mOwner.startActivity(Intent(mOwner.activity, Share2WithdrawActivity::class.java))
         }
         // The dialog is dismissed in every case.

@@ -9,8 +9,8 @@ public final class UserInfoLoginDialogListener implements DialogInterface.OnClic
         this.activity = userInfoActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Passes 2, the same argument used when UserInfoPerfectClickListener opens login directly.
         activity.startActivity(LoginActivity.getIntent(activity.activity, 2));
         dialogInterface.dismiss();

@@ -17,7 +17,7 @@ public final class UserInfoPerfectClickListener implements View.OnClickListener 
         this.activity = userInfoActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         UserEntity userEntity = activity.application.userEntity;
         // Only a loaded user with a non-empty e-mail goes straight to login. A null user or a null
@@ -29,14 +29,10 @@ public final class UserInfoPerfectClickListener implements View.OnClickListener 
             DialogOkCancel.Builder builder = new DialogOkCancel.Builder(activity.activity);
             builder.title = activity.getString(R.string.sweet_tip);
             builder.content = activity.getString(R.string.please_perfect_info);
-            String positiveText = activity.getString(R.string.perfect_immediately);
-            UserInfoPerfectDialogListener perfectListener = new UserInfoPerfectDialogListener(activity);
-            builder.positiveButtonText = positiveText;
-            builder.positiveButtonClickListener = perfectListener;
-            String negativeText = activity.getString(R.string.switch_continue);
-            UserInfoLoginDialogListener loginListener = new UserInfoLoginDialogListener(activity);
-            builder.negativeButtonText = negativeText;
-            builder.negativeButtonClickListener = loginListener;
+            builder.positiveButtonText = activity.getString(R.string.perfect_immediately);
+            builder.positiveButtonClickListener = new UserInfoPerfectDialogListener(activity);
+            builder.negativeButtonText = activity.getString(R.string.switch_continue);
+            builder.negativeButtonClickListener = new UserInfoLoginDialogListener(activity);
             // Set to false. Both button listeners dismiss the dialog themselves after starting
             // their screen: profile completion or login with argument 2.
             builder.cancelAble = false;

@@ -14,8 +14,8 @@ public final class UserInfoPerfectDialogListener implements DialogInterface.OnCl
         this.activity = userInfoActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
         activity.startActivity(new Intent(activity.activity, PerfectInfoActivity.class));
         dialogInterface.dismiss();
     }
