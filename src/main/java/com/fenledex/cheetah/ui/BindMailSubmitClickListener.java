@@ -13,7 +13,7 @@ public final class BindMailSubmitClickListener implements View.OnClickListener {
         this.activity = bindMailActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         activity.mail = activity.etMail.getText().toString();
         activity.code = activity.etCode.getText().toString();

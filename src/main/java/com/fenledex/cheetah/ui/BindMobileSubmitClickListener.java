@@ -13,7 +13,7 @@ public final class BindMobileSubmitClickListener implements View.OnClickListener
         this.activity = bindMobileActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         activity.mobile = activity.etMobile.getText().toString();
         activity.code = activity.etCode.getText().toString();

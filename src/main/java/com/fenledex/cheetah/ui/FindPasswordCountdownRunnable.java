@@ -16,7 +16,7 @@ public final class FindPasswordCountdownRunnable implements Runnable {
         this.task = task;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         FindPasswordActivity activity = task.activity;
         if (--activity.time > 0) {

@@ -16,7 +16,7 @@ public final class FindPasswordSubmitClickListener implements View.OnClickListen
         this.activity = findPasswordActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // The comparison is exact, including case and spaces. On a mismatch only a toast is shown
         // and no activity field changes.

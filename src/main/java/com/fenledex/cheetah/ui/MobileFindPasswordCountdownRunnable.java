@@ -16,7 +16,7 @@ public final class MobileFindPasswordCountdownRunnable implements Runnable {
         this.task = task;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         MobileFindPasswordActivity activity = task.activity;
         if (--activity.time > 0) {

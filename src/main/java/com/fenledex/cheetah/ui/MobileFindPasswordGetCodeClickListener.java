@@ -13,7 +13,7 @@ public final class MobileFindPasswordGetCodeClickListener implements View.OnClic
         this.activity = mobileFindPasswordActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // A new code may only be requested once the countdown has run out
         if (activity.time <= 0) {

@@ -16,7 +16,7 @@ public final class RegisterBindSubmitClickListener implements View.OnClickListen
         this.activity = registerBindActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         if (!activity.cbAgree.isChecked()) {
             // Shows a fixed message using the activity field as context. The password check is

@@ -16,7 +16,7 @@ public final class RegisterCountdownRunnable implements Runnable {
         this.task = task;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         RegisterActivity activity = task.activity;
         if (--activity.time > 0) {

@@ -12,7 +12,7 @@ public final class RegisterGetCodeClickListener implements View.OnClickListener 
         this.activity = registerActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // A new code may only be requested once the countdown has run out
         if (activity.time <= 0) {

@@ -16,7 +16,7 @@ public final class RegisterMobileBindCountdownRunnable implements Runnable {
         this.task = task;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         RegisterMobileBindActivity activity = task.activity;
         if (--activity.time > 0) {

@@ -16,7 +16,7 @@ public final class RegisterMobileBindSubmitClickListener implements View.OnClick
         this.activity = registerMobileBindActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         if (!activity.etPassword.getText().toString().equals(activity.etPasswordConfirm.getText().toString())) {
             Toast.makeText(activity.context, activity.getString(R.string.warm_password_different), Toast.LENGTH_SHORT).show();

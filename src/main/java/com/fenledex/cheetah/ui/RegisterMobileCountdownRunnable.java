@@ -16,7 +16,7 @@ public final class RegisterMobileCountdownRunnable implements Runnable {
         this.task = task;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         RegisterMobileActivity activity = task.activity;
         if (--activity.time > 0) {

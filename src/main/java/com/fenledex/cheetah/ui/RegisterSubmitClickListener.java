@@ -16,7 +16,7 @@ public final class RegisterSubmitClickListener implements View.OnClickListener {
         this.activity = registerActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         if (!activity.cbAgree.isChecked()) {
             // Shows a fixed message. No activity field is touched and no task starts while the
