@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -38,7 +39,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        OrderListAdapter$ViewHolder orderListAdapterViewHolder = (OrderListAdapter$ViewHolder)holder;
+        ViewHolder orderListAdapterViewHolder = (ViewHolder)holder;
         if (null != orderDetailEntityList) {
             OrderDetailEntity orderDetailEntity = orderDetailEntityList.get(position);
             // The order id is shown in brackets, so 42 becomes "[42]".
@@ -67,6 +68,30 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         // With attachToRoot false, the parent supplies layout params and RecyclerView attaches the
         // view itself.
         @SuppressLint("InflateParams") View itemView = layoutInflater.inflate(R.layout.list_item_order, parent, false);
-        return new OrderListAdapter$ViewHolder(itemView);
+        return new ViewHolder(itemView);
+    }
+
+    /**
+     * Looks up the order row's six text views once per holder.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public TextView tvOrderID;
+        public TextView tvOrderDesc;
+        public TextView tvOrderTime;
+        public TextView tvPayType;
+        public TextView tvPrice;
+        public TextView tvStatus;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            // Each id must exist in list_item_order, or the field is null and binding it throws.
+            this.tvOrderID = itemView.findViewById(R.id.tv_order_id);
+            this.tvOrderDesc = itemView.findViewById(R.id.tv_order_desc);
+            this.tvOrderTime = itemView.findViewById(R.id.tv_order_time);
+            this.tvPayType = itemView.findViewById(R.id.tv_pay_type);
+            this.tvPrice = itemView.findViewById(R.id.tv_price);
+            this.tvStatus = itemView.findViewById(R.id.tv_order_status);
+        }
     }
 }

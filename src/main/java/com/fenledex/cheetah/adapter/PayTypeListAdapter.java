@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +41,7 @@ public class PayTypeListAdapter extends RecyclerView.Adapter {
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        PayTypeListAdapter$ViewHolder payTypeListAdapterViewHolder = (PayTypeListAdapter$ViewHolder)holder;
+        ViewHolder payTypeListAdapterViewHolder = (ViewHolder)holder;
         // For a position past the end of the list, the recycled holder keeps whatever it showed
         // last.
         if ((null != payTypeEntityList) && (payTypeEntityList.size() > position)) {
@@ -82,6 +84,28 @@ public class PayTypeListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         @SuppressLint("InflateParams") View itemView = layoutInflater.inflate(R.layout.list_item_pay_type, parent, false);
-        return new PayTypeListAdapter$ViewHolder(itemView);
+        return new ViewHolder(itemView);
+    }
+
+    /**
+     * Looks up the payment row's icon, texts and tick once per holder.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public View itemView;
+        public ImageView imgType;
+        public TextView tvName;
+        public TextView tvDesc;
+        public ImageView imgTick;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            this.itemView = itemView;
+            // These ids must exist in list_item_pay_type, or the field is null and binding it throws.
+            this.imgType = this.itemView.findViewById(R.id.img_type);
+            this.tvName = this.itemView.findViewById(R.id.tv_name);
+            this.tvDesc = this.itemView.findViewById(R.id.tv_desc);
+            this.imgTick = this.itemView.findViewById(R.id.img_tick);
+        }
     }
 }
