@@ -71,17 +71,17 @@ public class BuyPrivateLineFragment extends Fragment {
         // One dialog is shared by all three tasks, so whichever task finishes first hides it.
         waitDialog = ViewGroupUtilsApi14.getLoadingDialog(context);
 
-        layoutNull = (LinearLayout) view.findViewById(R.id.layout_null);
-        layoutProduct = (LinearLayout) view.findViewById(R.id.layout_product);
-        gvArea = (GridView) view.findViewById(R.id.gv_area);
-        gvPro = (GridView) view.findViewById(R.id.gv_pro);
-        gvDay = (GridView) view.findViewById(R.id.gv_day);
-        gvPayType = (GridView) view.findViewById(R.id.gv_pay_type);
-        tvAmount = (TextView) view.findViewById(R.id.tv_amount);
-        tvDiscount = (TextView) view.findViewById(R.id.tv_discount);
-        layoutSvip = (ConstraintLayout) view.findViewById(R.id.layout_svip);
-        tvQuan = (TextView) view.findViewById(R.id.tv_quan);
-        tvSubmit = (TextView) view.findViewById(R.id.tv_submit);
+        layoutNull = view.findViewById(R.id.layout_null);
+        layoutProduct = view.findViewById(R.id.layout_product);
+        gvArea = view.findViewById(R.id.gv_area);
+        gvPro = view.findViewById(R.id.gv_pro);
+        gvDay = view.findViewById(R.id.gv_day);
+        gvPayType = view.findViewById(R.id.gv_pay_type);
+        tvAmount = view.findViewById(R.id.tv_amount);
+        tvDiscount = view.findViewById(R.id.tv_discount);
+        layoutSvip = view.findViewById(R.id.layout_svip);
+        tvQuan = view.findViewById(R.id.tv_quan);
+        tvSubmit = view.findViewById(R.id.tv_submit);
 
         gvArea.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -60,8 +60,8 @@ class BuyVipFragment : Fragment() {
         application = requireActivity().application as MainApplication
         hostContext = requireActivity()
         waitDialog = ViewGroupUtilsApi14.getLoadingDialog(hostContext)
-        swipeRefreshLayout = rootView.findViewById(R.id.swipe_buy) as SwipeRefreshLayout
-        recyclerView = rootView.findViewById(R.id.recycler_buy) as RecyclerView
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_buy)
+        recyclerView = rootView.findViewById(R.id.recycler_buy)
         val linearLayoutManager = LinearLayoutManager(hostContext)
         recyclerView.layoutManager = linearLayoutManager
         //
@@ -141,12 +141,12 @@ class BuyVipFragment : Fragment() {
                 response = call.execute()
                 if (response.isSuccessful) {
                     val responseBody = response.body
-                    var responseDateStr =
+                    var responseDataStr =
                         responseBody!!.string()
-                    responseDateStr = ViewGroupUtilsApi14.decrypt(responseDateStr)
+                    responseDataStr = ViewGroupUtilsApi14.decrypt(responseDataStr)
                     try {
                         val responseJSONObject =
-                            JSONObject(responseDateStr)
+                            JSONObject(responseDataStr)
                         if (responseJSONObject.has("Data")) {
                             val dataJSONArray = responseJSONObject.getJSONArray("Data")
                             for (i in 0 until dataJSONArray.length()) {
@@ -283,12 +283,12 @@ class BuyVipFragment : Fragment() {
                 response = call.execute()
                 if (response.isSuccessful) {
                     val responseBody = response.body
-                    var responseDateStr =
+                    var responseDataStr =
                         responseBody!!.string()
-                    responseDateStr = ViewGroupUtilsApi14.decrypt(responseDateStr)
+                    responseDataStr = ViewGroupUtilsApi14.decrypt(responseDataStr)
                     try {
                         val responseJSONObject =
-                            JSONObject(responseDateStr)
+                            JSONObject(responseDataStr)
                         // Round-trips through JSONObject so a body that is not a JSON object
                         // raises JSONException and maps to 103 before Gson sees it.
                         val responseDataJSONString = responseJSONObject.toString()

@@ -131,11 +131,11 @@ public class ChoosePayActivity extends BaseActivity {
         // it when done or cancelled.
         waitDialog = ViewGroupUtilsApi14.getLoadingDialog(activity);
 
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_pay_type);
-        tvPrice = (TextView) findViewById(R.id.tv_price);
-        tvDesc = (TextView) findViewById(R.id.tv_desc);
-        btnPay = (Button) findViewById(R.id.btn_pay);
+        imgBack = findViewById(R.id.img_back);
+        recyclerView = findViewById(R.id.recycler_pay_type);
+        tvPrice = findViewById(R.id.tv_price);
+        tvDesc = findViewById(R.id.tv_desc);
+        btnPay = findViewById(R.id.btn_pay);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override

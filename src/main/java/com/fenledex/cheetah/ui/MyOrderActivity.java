@@ -39,9 +39,9 @@ public class MyOrderActivity extends BaseActivity implements OrderListFragment.O
         setContentView(R.layout.activity_my_order);
         ViewGroupUtilsApi14.getLoadingDialog(activity);
 
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        viewPagerOrder = (ViewPager) findViewById(R.id.vpage_order);
-        magicIndicatorOrder = (MagicIndicator) findViewById(R.id.magic_indicator_order);
+        imgBack = findViewById(R.id.img_back);
+        viewPagerOrder = findViewById(R.id.vpage_order);
+        magicIndicatorOrder = findViewById(R.id.magic_indicator_order);
 
 
         imgBack.setOnClickListener((v) ->{ onBackPressed(); });
