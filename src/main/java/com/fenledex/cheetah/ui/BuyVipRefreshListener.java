@@ -13,7 +13,7 @@ public final class BuyVipRefreshListener implements SwipeRefreshLayout.OnRefresh
         this.fragment = buyVipFragment;
     }
 
-    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    @Override
     public final void onRefresh() {
         (fragment.getBuyTask = fragment.new GetBuyTask()).execute(new Object[]{null});
     }

@@ -249,20 +249,20 @@ class ChangeGroupActivity : BaseActivity() {
                             val jsonObject = JSONObject(responseJsonText)
                             val result = jsonObject.toString()
 
-                            val urlConnectEntity: ChangeGroupResponseEntity =
+                            val changeGroupResponseEntity: ChangeGroupResponseEntity =
                                 Gson().fromJson(result, ChangeGroupResponseEntity::class.java)
                             // A code of 1 counts as success. Any other code shows the server's msg
                             // text.
-                            if (1 == urlConnectEntity.code) {
+                            if (1 == changeGroupResponseEntity.code) {
                                 msg.what = 72
                                 // The entity is stored on the application before the message is
                                 // sent, so setData on the main thread reads the new data when it
                                 // handles code 72.
-                                alcedoService.application.changeGroupEntity = urlConnectEntity.changeGroupEntity
+                                alcedoService.application.changeGroupEntity = changeGroupResponseEntity.changeGroupEntity
                             } else {
                                 msg.what = 73
                                 val bundle = Bundle()
-                                bundle.putString("msg", urlConnectEntity.msg)
+                                bundle.putString("msg", changeGroupResponseEntity.msg)
                                 msg.data = bundle
                             }
                         } catch (e: JSONException) {
@@ -351,20 +351,20 @@ class ChangeGroupActivity : BaseActivity() {
                             val jsonObject = JSONObject(responseJsonText)
                             val result = jsonObject.toString()
 
-                            val urlConnectEntity: ChangeGroupResponseEntity =
+                            val changeGroupResponseEntity: ChangeGroupResponseEntity =
                                 Gson().fromJson(result, ChangeGroupResponseEntity::class.java)
-                            if (1 == urlConnectEntity.code) {
+                            if (1 == changeGroupResponseEntity.code) {
                                 // The server message travels with the success code so the toast
                                 // after setData can show it.
                                 msg.what = 76
-                                alcedoService.application.changeGroupEntity = urlConnectEntity.changeGroupEntity
+                                alcedoService.application.changeGroupEntity = changeGroupResponseEntity.changeGroupEntity
                                 val bundle = Bundle()
-                                bundle.putString("msg", urlConnectEntity.msg)
+                                bundle.putString("msg", changeGroupResponseEntity.msg)
                                 msg.data = bundle
                             } else {
                                 msg.what = 77
                                 val bundle = Bundle()
-                                bundle.putString("msg", urlConnectEntity.msg)
+                                bundle.putString("msg", changeGroupResponseEntity.msg)
                                 msg.data = bundle
                             }
                         } catch (e: JSONException) {

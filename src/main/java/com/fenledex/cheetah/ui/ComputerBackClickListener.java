@@ -12,7 +12,7 @@ public final class ComputerBackClickListener implements View.OnClickListener {
         this.activity = computerActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         activity.finish();
     }

@@ -47,7 +47,7 @@ class OrderListFragment : Fragment() {
 			if (!isAdded) {
 				return
 			}
-			val `val` = msg.data.getString("msg", "")
+			val msgInfo = msg.data.getString("msg", "")
 			when (msg.what) {
 				1 -> {
 					Toast.makeText(context, getString(R.string.network_not_available), Toast.LENGTH_SHORT).show()
@@ -67,7 +67,7 @@ class OrderListFragment : Fragment() {
 					orderListAdapter.notifyDataSetChanged()
 				}
 				114 -> {
-					Toast.makeText(context, `val`, Toast.LENGTH_SHORT).show()
+					Toast.makeText(context, msgInfo, Toast.LENGTH_SHORT).show()
 				}
 				115 -> {
 					Toast.makeText(context, getString(R.string.error_data_format), Toast.LENGTH_SHORT)
@@ -180,10 +180,10 @@ class OrderListFragment : Fragment() {
 							val jsonObject = JSONObject(str)
 							val json = jsonObject.toString()
 							val gson = Gson()
-							val loginResponseEntity = gson.fromJson<OrderDetailResponseEntity>(json, OrderDetailResponseEntity::class.java)
-							if (1 == loginResponseEntity.code) {
+							val orderDetailResponseEntity = gson.fromJson<OrderDetailResponseEntity>(json, OrderDetailResponseEntity::class.java)
+							if (1 == orderDetailResponseEntity.code) {
 								message.what = 113
-								val orderDetailEntityList = loginResponseEntity.orderDetailEntityList
+								val orderDetailEntityList = orderDetailResponseEntity.orderDetailEntityList
 								if (null != orderDetailEntityList) {
 									alcedo.application.orderDetailEntityList = orderDetailEntityList
 									message.obj = orderDetailEntityList
@@ -192,7 +192,7 @@ class OrderListFragment : Fragment() {
 								message.what = 114
 
 								val bundle = Bundle()
-								bundle.putString("msg", loginResponseEntity.msg)
+								bundle.putString("msg", orderDetailResponseEntity.msg)
 								message.data = bundle
 							}
 						} catch (e: JSONException) {
