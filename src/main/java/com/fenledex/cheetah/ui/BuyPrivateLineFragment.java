@@ -31,6 +31,7 @@ import com.fenledex.cheetah.adapter.BuyPrivateLineAreaGridAdapter;
 import com.fenledex.cheetah.adapter.BuyPrivateLineDayGridAdapter;
 import com.fenledex.cheetah.adapter.BuyPrivateLinePayTypeGridAdapter;
 import com.fenledex.cheetah.adapter.BuyPrivateLineProGridAdapter;
+import com.fenledex.cheetah.dialog.DialogOkCancel;
 import com.fenledex.cheetah.entity.DayEntity;
 import com.fenledex.cheetah.entity.OrderResponseEntity;
 import com.fenledex.cheetah.entity.PayTypeEntity;
@@ -157,14 +158,14 @@ public class BuyPrivateLineFragment extends Fragment {
         // A positive dqid limits the area grid to the single tag with that id. If no tag matches,
         // the area grid is empty and no products are listed.
         if (dqid > 0) {
-            List<TagEntity> tagEntityList2 = new ArrayList<>();
+            List<TagEntity> areaTagList = new ArrayList<>();
             for (TagEntity tagEntity: application.getPrivateLineDataEntity().tagEntityList) {
                 if (tagEntity.getId() == dqid) {
-                    tagEntityList2.add(tagEntity);
+                    areaTagList.add(tagEntity);
                     break;
                 }
             }
-            areaGridAdapter = new BuyPrivateLineAreaGridAdapter(context, tagEntityList2);
+            areaGridAdapter = new BuyPrivateLineAreaGridAdapter(context, areaTagList);
         } else {
             areaGridAdapter = new BuyPrivateLineAreaGridAdapter(context, application.getPrivateLineDataEntity().tagEntityList);
         }
@@ -354,10 +355,10 @@ public class BuyPrivateLineFragment extends Fragment {
                 // the button.
                 case 119:
                     Toast.makeText(context, getString(R.string.error_access), Toast.LENGTH_SHORT).show();
-                    com.fenledex.cheetah.dialog.DialogOkCancel.Builder buildCofig = new com.fenledex.cheetah.dialog.DialogOkCancel.Builder(context);
-                    buildCofig.setTitle(R.string.sweet_tip);
-                    buildCofig.setContent(R.string.pay_success_tip);
-                    buildCofig.setPositiveButton(R.string.btn_pay_success,
+                    DialogOkCancel.Builder builder = new DialogOkCancel.Builder(context);
+                    builder.setTitle(R.string.sweet_tip);
+                    builder.setContent(R.string.pay_success_tip);
+                    builder.setPositiveButton(R.string.btn_pay_success,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -366,7 +367,7 @@ public class BuyPrivateLineFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             });
-                    buildCofig.setNegativeButton(R.string.btn_pay_fail,
+                    builder.setNegativeButton(R.string.btn_pay_fail,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -375,8 +376,8 @@ public class BuyPrivateLineFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             });
-                    com.fenledex.cheetah.dialog.DialogOkCancel dialogConfig = buildCofig.create();
-                    dialogConfig.show();
+                    DialogOkCancel dialog = builder.create();
+                    dialog.show();
                     break;
             }
         }
@@ -389,10 +390,10 @@ public class BuyPrivateLineFragment extends Fragment {
         // RESULT_OK; a cancelled return shows nothing.
         if (requestCode == 8 || requestCode == 9 || requestCode == 11) {
             if (Activity.RESULT_OK == resultCode) {
-                com.fenledex.cheetah.dialog.DialogOkCancel.Builder buildCofig = new com.fenledex.cheetah.dialog.DialogOkCancel.Builder(context);
-                buildCofig.setTitle(R.string.sweet_tip);
-                buildCofig.setContent(R.string.pay_success_tip);
-                buildCofig.setPositiveButton(R.string.btn_pay_success,
+                DialogOkCancel.Builder builder = new DialogOkCancel.Builder(context);
+                builder.setTitle(R.string.sweet_tip);
+                builder.setContent(R.string.pay_success_tip);
+                builder.setPositiveButton(R.string.btn_pay_success,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -401,7 +402,7 @@ public class BuyPrivateLineFragment extends Fragment {
                                 dialog.dismiss();
                             }
                         });
-                buildCofig.setNegativeButton(R.string.btn_pay_fail,
+                builder.setNegativeButton(R.string.btn_pay_fail,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -410,18 +411,18 @@ public class BuyPrivateLineFragment extends Fragment {
                                 dialog.dismiss();
                             }
                         });
-                com.fenledex.cheetah.dialog.DialogOkCancel dialogConfig = buildCofig.create();
-                dialogConfig.show();
+                DialogOkCancel dialog = builder.create();
+                dialog.show();
             }
         } else if (requestCode == 100) {
             if (200 == resultCode) {
                 if (data != null) {
                     Bundle bundle =data.getExtras();
                     String result=bundle.getString("pay_result");
-                    com.fenledex.cheetah.dialog.DialogOkCancel.Builder buildCofig = new com.fenledex.cheetah.dialog.DialogOkCancel.Builder(context);
-                    buildCofig.setTitle(R.string.sweet_tip);
-                    buildCofig.setContent(R.string.pay_success_tip);
-                    buildCofig.setPositiveButton(R.string.btn_pay_success,
+                    DialogOkCancel.Builder builder = new DialogOkCancel.Builder(context);
+                    builder.setTitle(R.string.sweet_tip);
+                    builder.setContent(R.string.pay_success_tip);
+                    builder.setPositiveButton(R.string.btn_pay_success,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -430,7 +431,7 @@ public class BuyPrivateLineFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             });
-                    buildCofig.setNegativeButton(R.string.btn_pay_fail,
+                    builder.setNegativeButton(R.string.btn_pay_fail,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -439,8 +440,8 @@ public class BuyPrivateLineFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             });
-                    com.fenledex.cheetah.dialog.DialogOkCancel dialogConfig = buildCofig.create();
-                    dialogConfig.show();
+                    DialogOkCancel dialog = builder.create();
+                    dialog.show();
                 }
             }
         }
