@@ -17,17 +17,17 @@ import java.util.List;
  * Lists registration rows: date, register count, recharge count and income.
  */
 public class Share2RegisteredListAdapter extends RecyclerView.Adapter {
-    public List<Share2RegisteredEntity> shareIncomeEntityList;
+    public List<Share2RegisteredEntity> shareRegisteredEntityList;
 
-    public Share2RegisteredListAdapter(List<Share2RegisteredEntity> shareIncomeEntityList) {
-        this.shareIncomeEntityList = shareIncomeEntityList;
+    public Share2RegisteredListAdapter(List<Share2RegisteredEntity> shareRegisteredEntityList) {
+        this.shareRegisteredEntityList = shareRegisteredEntityList;
     }
 
     @Override
     public int getItemCount() {
         // A null list counts as empty, so no rows are shown.
-        if (null != shareIncomeEntityList) {
-            return shareIncomeEntityList.size();
+        if (null != shareRegisteredEntityList) {
+            return shareRegisteredEntityList.size();
         }
         return 0;
     }
@@ -35,14 +35,14 @@ public class Share2RegisteredListAdapter extends RecyclerView.Adapter {
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Share2RegisteredListAdapter$ViewHolder share2IncomeListAdapterViewHolder = (Share2RegisteredListAdapter$ViewHolder)holder;
-        if (null != shareIncomeEntityList) {
-            Share2RegisteredEntity share2IncomeEntity = shareIncomeEntityList.get(position);
-            share2IncomeListAdapterViewHolder.tvDate.setText(share2IncomeEntity.date);
-            share2IncomeListAdapterViewHolder.tvRegisterNum.setText(share2IncomeEntity.registerNum);
+        Share2RegisteredListAdapter$ViewHolder share2RegisteredListAdapterViewHolder = (Share2RegisteredListAdapter$ViewHolder)holder;
+        if (null != shareRegisteredEntityList) {
+            Share2RegisteredEntity share2RegisteredEntity = shareRegisteredEntityList.get(position);
+            share2RegisteredListAdapterViewHolder.tvDate.setText(share2RegisteredEntity.date);
+            share2RegisteredListAdapterViewHolder.tvRegisterNum.setText(share2RegisteredEntity.registerNum);
             // rechargeNum goes into the view the holder calls tvRechargeAmount.
-            share2IncomeListAdapterViewHolder.tvRechargeAmount.setText(share2IncomeEntity.rechargeNum);
-            share2IncomeListAdapterViewHolder.tvIncome.setText(share2IncomeEntity.income);
+            share2RegisteredListAdapterViewHolder.tvRechargeAmount.setText(share2RegisteredEntity.rechargeNum);
+            share2RegisteredListAdapterViewHolder.tvIncome.setText(share2RegisteredEntity.income);
         }
     }
 

@@ -17,17 +17,17 @@ import java.util.List;
  * Lists withdrawals with date, amount and a status label.
  */
 public class Share2WithdrawnListAdapter extends RecyclerView.Adapter {
-    public List<Share2WithdrawnEntity> shareIncomeEntityList;
+    public List<Share2WithdrawnEntity> shareWithdrawnEntityList;
 
-    public Share2WithdrawnListAdapter(List<Share2WithdrawnEntity> shareIncomeEntityList) {
-        this.shareIncomeEntityList = shareIncomeEntityList;
+    public Share2WithdrawnListAdapter(List<Share2WithdrawnEntity> shareWithdrawnEntityList) {
+        this.shareWithdrawnEntityList = shareWithdrawnEntityList;
     }
 
     @Override
     public int getItemCount() {
         // A null list counts as empty, so no rows are shown.
-        if (null != shareIncomeEntityList) {
-            return shareIncomeEntityList.size();
+        if (null != shareWithdrawnEntityList) {
+            return shareWithdrawnEntityList.size();
         }
         return 0;
     }
@@ -36,8 +36,8 @@ public class Share2WithdrawnListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Share2WithdrawnListAdapter$ViewHolder share2WithdrawnListAdapterViewHolder = (Share2WithdrawnListAdapter$ViewHolder)holder;
-        if (null != shareIncomeEntityList) {
-            Share2WithdrawnEntity share2WithdrawnEntity = shareIncomeEntityList.get(position);
+        if (null != shareWithdrawnEntityList) {
+            Share2WithdrawnEntity share2WithdrawnEntity = shareWithdrawnEntityList.get(position);
             share2WithdrawnListAdapterViewHolder.tvDate.setText(share2WithdrawnEntity.date);
             share2WithdrawnListAdapterViewHolder.tvWithdrawnAmount.setText(share2WithdrawnEntity.withdrawnAmount);
             // A switch on a String throws NullPointerException when status is null. Codes "0", "1"

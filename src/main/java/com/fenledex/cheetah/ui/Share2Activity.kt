@@ -54,7 +54,7 @@ class Share2Activity : BaseActivity() {
     lateinit var imgBack: ImageView
     lateinit var tvShareList: TextView
     lateinit var imgQRCode: ImageView
-    lateinit var tvOverTIme: TextView
+    lateinit var tvOverTime: TextView
     lateinit var btnSave: Button
     lateinit var btnCopy: Button
     lateinit var tvShareBalance: TextView
@@ -70,7 +70,7 @@ class Share2Activity : BaseActivity() {
         imgBack = findViewById(R.id.img_back)
         tvShareList = findViewById(R.id.tv_share_list)
         imgQRCode = findViewById(R.id.img_qrcode)
-        tvOverTIme = findViewById(R.id.tv_over_time)
+        tvOverTime = findViewById(R.id.tv_over_time)
         btnSave = findViewById(R.id.btn_save)
         btnCopy = findViewById(R.id.btn_copy)
         tvShareBalance = findViewById(R.id.share_balance)
@@ -92,7 +92,7 @@ class Share2Activity : BaseActivity() {
 
         // userEntity can be null here. The expiry line is then left at its layout text.
         if (application.userEntity != null) {
-            tvOverTIme.text = getString(R.string.line_over_time_desc) + application.userEntity!!.userOverTime
+            tvOverTime.text = getString(R.string.line_over_time_desc) + application.userEntity!!.userOverTime
         }
         val oldText = getString(R.string.free_desc_3)
         var newText = "$oldText "

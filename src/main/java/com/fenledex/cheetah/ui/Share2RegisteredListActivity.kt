@@ -58,10 +58,10 @@ class Share2RegisteredListActivity : BaseActivity() {
                 // The list is not carried in the message; it is read back from the application
                 // object, and nothing happens if it or the adapter is null.
                 168 -> {
-                    val share = application?.shareRegisteredEntityList
-                    if (share != null) {
+                    val registeredList = application?.shareRegisteredEntityList
+                    if (registeredList != null) {
                         if (shareListAdapter != null) {
-                            shareListAdapter?.shareIncomeEntityList = share
+                            shareListAdapter?.shareRegisteredEntityList = registeredList
                             shareListAdapter?.notifyDataSetChanged()
                         }
                     }

@@ -155,7 +155,7 @@ class Share2WithdrawnListActivity : BaseActivity() {
                     val entityList = application.shareWithdrawnEntityList
                     // On success with a null list, the adapter keeps its current rows.
                     if (entityList != null) {
-                        shareListAdapter?.shareIncomeEntityList = entityList
+                        shareListAdapter?.shareWithdrawnEntityList = entityList
                         shareListAdapter?.notifyDataSetChanged()
                     }
                 }

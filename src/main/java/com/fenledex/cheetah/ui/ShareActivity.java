@@ -21,7 +21,7 @@ public class ShareActivity extends BaseActivity {
     public ImageView imgBack;
     public TextView tvShareList;
     public ImageView imgQRCode;
-    public TextView tvOverTIme;
+    public TextView tvOverTime;
     public Button btnSave;
     public Button btnCopy;
     public String savePath;
@@ -35,7 +35,7 @@ public class ShareActivity extends BaseActivity {
         imgBack = findViewById(R.id.img_back);
         tvShareList = findViewById(R.id.tv_share_list);
         imgQRCode = findViewById(R.id.img_qrcode);
-        tvOverTIme = findViewById(R.id.tv_over_time);
+        tvOverTime = findViewById(R.id.tv_over_time);
         btnSave = findViewById(R.id.btn_save);
         btnCopy = findViewById(R.id.btn_copy);
 
@@ -49,7 +49,7 @@ public class ShareActivity extends BaseActivity {
 
 
         if (application.userEntity != null) {
-            tvOverTIme.setText(getString(R.string.line_over_time_desc) + application.userEntity.userOverTime);
+            tvOverTime.setText(getString(R.string.line_over_time_desc) + application.userEntity.userOverTime);
         }
         // Without a promote URL or a user no code is generated and the image is left as laid out.
         if (application.configEntity.promoteUrl != null && application.userEntity != null) {
