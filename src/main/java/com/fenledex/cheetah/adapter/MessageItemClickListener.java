@@ -13,10 +13,10 @@ import com.fenledex.cheetah.ui.MessageDetailActivity;
 public final class MessageItemClickListener implements View.OnClickListener {
     public final MessageListAdapter messageListAdapter;
     public final MessageEntity messageEntity;
-    public final MessageListAdapter$ViewHolder viewHolder;
+    public final MessageListAdapter.ViewHolder viewHolder;
 
     public MessageItemClickListener(MessageListAdapter messageListAdapter, MessageEntity messageEntity,
-                                    MessageListAdapter$ViewHolder viewHolder) {
+                                    MessageListAdapter.ViewHolder viewHolder) {
         this.messageListAdapter = messageListAdapter;
         this.messageEntity = messageEntity;
         this.viewHolder = viewHolder;

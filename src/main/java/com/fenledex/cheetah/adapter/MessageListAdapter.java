@@ -4,6 +4,9 @@ import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,7 +53,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        MessageListAdapter$ViewHolder messageListAdapterViewHolder = (MessageListAdapter$ViewHolder)holder;
+        ViewHolder messageListAdapterViewHolder = (ViewHolder)holder;
         // For a position past the end of the list, the recycled holder keeps whatever it showed
         // last.
         if ((null != messageEntityList) && (messageEntityList.size() > position)) {
@@ -86,6 +89,28 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         // With attachToRoot false, the parent supplies layout params and RecyclerView attaches the
         // view itself.
         @SuppressLint("InflateParams") View itemView = layoutInflater.inflate(R.layout.list_item_message, parent, false);
-        return new MessageListAdapter$ViewHolder(itemView);
+        return new ViewHolder(itemView);
+    }
+
+    /**
+     * Looks up the message row's views once per holder, so binding does not search the tree again.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public View itemView;
+        public ImageView imgRedHot;
+        public TextView tvTitle;
+        public TextView tvPublishTime;
+        public LinearLayout layLine;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            this.itemView = itemView;
+            // findViewById returns null if list_item_message has no view with this id.
+            this.imgRedHot = this.itemView.findViewById(R.id.img_red_hot);
+            this.tvTitle = this.itemView.findViewById(R.id.tv_title);
+            this.tvPublishTime = this.itemView.findViewById(R.id.tv_publish_time);
+            this.layLine = this.itemView.findViewById(R.id.layout_line);
+        }
     }
 }

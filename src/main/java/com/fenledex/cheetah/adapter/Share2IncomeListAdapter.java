@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,7 @@ public class Share2IncomeListAdapter extends RecyclerView.Adapter {
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Share2IncomeListAdapter$ViewHolder share2IncomeListAdapterViewHolder = (Share2IncomeListAdapter$ViewHolder)holder;
+        ViewHolder share2IncomeListAdapterViewHolder = (ViewHolder)holder;
         // Only null is checked here, so position must be below the list size.
         if (null != shareIncomeEntityList) {
             Share2IncomeEntity share2IncomeEntity = shareIncomeEntityList.get(position);
@@ -53,6 +54,27 @@ public class Share2IncomeListAdapter extends RecyclerView.Adapter {
         // With attachToRoot false, the parent supplies layout params and RecyclerView attaches the
         // view itself.
         @SuppressLint("InflateParams") View itemView = layoutInflater.inflate(R.layout.list_item_share2_income, parent, false);
-        return new Share2IncomeListAdapter$ViewHolder(itemView);
+        return new ViewHolder(itemView);
+    }
+
+    /**
+     * Looks up the four text views of the share income row once per holder.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public TextView tvDate;
+        public TextView tvRegisterNum;
+        public TextView tvRechargeAmount;
+        public TextView tvIncome;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            // These ids must exist in list_item_share2_income, or the field is null and binding it
+            // throws.
+            this.tvDate = itemView.findViewById(R.id.tv_share_date);
+            this.tvRegisterNum = itemView.findViewById(R.id.tv_share_register_num);
+            this.tvRechargeAmount = itemView.findViewById(R.id.tv_share_recharge_amount);
+            this.tvIncome = itemView.findViewById(R.id.tv_share_income);
+        }
     }
 }

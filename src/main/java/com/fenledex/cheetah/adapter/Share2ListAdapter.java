@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +37,7 @@ public class Share2ListAdapter extends RecyclerView.Adapter {
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Share2ListAdapter$ViewHolder share2ListAdapterViewHolder = (Share2ListAdapter$ViewHolder)holder;
+        ViewHolder share2ListAdapterViewHolder = (ViewHolder)holder;
         if (null != shareUserEntityList) {
             ShareUserEntity shareUserEntity = shareUserEntityList.get(position);
             // The account shows the mobile number, and the mail address only when mobile is null.
@@ -57,6 +58,24 @@ public class Share2ListAdapter extends RecyclerView.Adapter {
         // With attachToRoot false, the parent supplies layout params and RecyclerView attaches the
         // view itself.
         @SuppressLint("InflateParams") View itemView = layoutInflater.inflate(R.layout.list_item_share2, parent, false);
-        return new Share2ListAdapter$ViewHolder(itemView);
+        return new ViewHolder(itemView);
+    }
+
+    /**
+     * Looks up the account, register time and user names views once per holder.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public TextView tvAccount;
+        public TextView tvRegisterTime;
+        public TextView tvUserNames;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            // These ids must exist in list_item_share2, or the field is null.
+            this.tvAccount = itemView.findViewById(R.id.tv_account);
+            this.tvRegisterTime = itemView.findViewById(R.id.tv_register_time);
+            this.tvUserNames = itemView.findViewById(R.id.tv_usernames);
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,7 @@ public class Share2RegisteredListAdapter extends RecyclerView.Adapter {
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Share2RegisteredListAdapter$ViewHolder share2RegisteredListAdapterViewHolder = (Share2RegisteredListAdapter$ViewHolder)holder;
+        ViewHolder share2RegisteredListAdapterViewHolder = (ViewHolder)holder;
         if (null != shareRegisteredEntityList) {
             Share2RegisteredEntity share2RegisteredEntity = shareRegisteredEntityList.get(position);
             share2RegisteredListAdapterViewHolder.tvDate.setText(share2RegisteredEntity.date);
@@ -53,6 +54,27 @@ public class Share2RegisteredListAdapter extends RecyclerView.Adapter {
         // With attachToRoot false, the parent supplies layout params and RecyclerView attaches the
         // view itself.
         @SuppressLint("InflateParams") View itemView = layoutInflater.inflate(R.layout.list_item_share2_registered, parent, false);
-        return new Share2RegisteredListAdapter$ViewHolder(itemView);
+        return new ViewHolder(itemView);
+    }
+
+    /**
+     * Uses the same view ids as the share income holder, so list_item_share2_registered must define
+     * all four.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public TextView tvDate;
+        public TextView tvRegisterNum;
+        public TextView tvRechargeAmount;
+        public TextView tvIncome;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            // findViewById returns null for an id missing from the inflated layout.
+            this.tvDate = itemView.findViewById(R.id.tv_share_date);
+            this.tvRegisterNum = itemView.findViewById(R.id.tv_share_register_num);
+            this.tvRechargeAmount = itemView.findViewById(R.id.tv_share_recharge_amount);
+            this.tvIncome = itemView.findViewById(R.id.tv_share_income);
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,7 @@ public class Share2WithdrawnListAdapter extends RecyclerView.Adapter {
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Share2WithdrawnListAdapter$ViewHolder share2WithdrawnListAdapterViewHolder = (Share2WithdrawnListAdapter$ViewHolder)holder;
+        ViewHolder share2WithdrawnListAdapterViewHolder = (ViewHolder)holder;
         if (null != shareWithdrawnEntityList) {
             Share2WithdrawnEntity share2WithdrawnEntity = shareWithdrawnEntityList.get(position);
             share2WithdrawnListAdapterViewHolder.tvDate.setText(share2WithdrawnEntity.date);
@@ -69,6 +70,24 @@ public class Share2WithdrawnListAdapter extends RecyclerView.Adapter {
         // With attachToRoot false, the parent supplies layout params and RecyclerView attaches the
         // view itself.
         @SuppressLint("InflateParams") View itemView = layoutInflater.inflate(R.layout.list_item_share2_withdrawn, parent, false);
-        return new Share2WithdrawnListAdapter$ViewHolder(itemView);
+        return new ViewHolder(itemView);
+    }
+
+    /**
+     * Looks up the date, amount and status views of a withdrawal row once per holder.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public TextView tvDate;
+        public TextView tvWithdrawnAmount;
+        public TextView tvStatus;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            // These ids must exist in list_item_share2_withdrawn, or the field is null.
+            this.tvDate = itemView.findViewById(R.id.tv_share_date);
+            this.tvWithdrawnAmount = itemView.findViewById(R.id.tv_share_withdraw_amount);
+            this.tvStatus = itemView.findViewById(R.id.tv_share_withdraw_status);
+        }
     }
 }
