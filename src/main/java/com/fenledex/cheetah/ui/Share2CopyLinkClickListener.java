@@ -3,6 +3,7 @@ package com.fenledex.cheetah.ui;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -21,15 +22,14 @@ public final class Share2CopyLinkClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BaseActivity baseActivity = activity;
-        Share2StatsEntity shareStatsEntity = baseActivity.application.shareStatsEntity;
+        Share2StatsEntity shareStatsEntity = activity.application.shareStatsEntity;
         // When stats are not loaded or carry no tgurl, nothing is copied and no toast appears, so
         // the click does nothing visible.
         if (shareStatsEntity != null && shareStatsEntity.tgurl != null) {
-            ((ClipboardManager) baseActivity.activity.getSystemService("clipboard"))
-                    .setPrimaryClip(ClipData.newPlainText("text", baseActivity.application.shareStatsEntity.tgurl));
+            ((ClipboardManager) activity.activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                    .setPrimaryClip(ClipData.newPlainText("text", activity.application.shareStatsEntity.tgurl));
             // The success toast follows the clipboard write; it is not shown on the null path.
-            Activity context = baseActivity.activity;
+            Activity context = activity.activity;
             Toast.makeText(context, context.getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
         }
     }

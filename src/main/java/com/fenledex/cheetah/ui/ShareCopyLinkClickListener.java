@@ -3,6 +3,7 @@ package com.fenledex.cheetah.ui;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -20,14 +21,13 @@ public final class ShareCopyLinkClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BaseActivity baseActivity = activity;
         // Nothing is copied without a promoteUrl or a user; configEntity must already be non-null.
         // The code is appended directly, so "…?c=" plus "X1" copies "…?c=X1".
-        if (baseActivity.application.configEntity.promoteUrl != null && baseActivity.application.userEntity != null) {
-            ((ClipboardManager) baseActivity.activity.getSystemService("clipboard"))
+        if (activity.application.configEntity.promoteUrl != null && activity.application.userEntity != null) {
+            ((ClipboardManager) activity.activity.getSystemService(Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText("text",
-                    baseActivity.application.configEntity.promoteUrl + baseActivity.application.userEntity.invitationCode));
-            Activity context = baseActivity.activity;
+                    activity.application.configEntity.promoteUrl + activity.application.userEntity.invitationCode));
+            Activity context = activity.activity;
             Toast.makeText(context, context.getString(R.string.copy_success), Toast.LENGTH_SHORT).show();
         }
     }

@@ -31,7 +31,7 @@ public final class ShareSaveQrClickListener implements View.OnClickListener {
         // The single check below picks the message.
         boolean saved = false;
         // Write the QR code to external storage and let the media scanner pick it up
-        if (activity.qrCode != null && Environment.getExternalStorageState().equals("mounted")) {
+        if (activity.qrCode != null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // The path is fixed, so each save overwrites the previous image. It is kept on the
             // activity for the success message.
             activity.savePath = Environment.getExternalStorageDirectory().getPath() + "/ABC/ShareQRCode.jpg";
@@ -53,7 +53,7 @@ public final class ShareSaveQrClickListener implements View.OnClickListener {
                 stream.flush();
                 // This broadcast asks the media scanner to index the new file so it appears in the
                 // gallery.
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(file));
                 activity.sendBroadcast(intent);
                 saved = true;
