@@ -96,14 +96,13 @@ class Share2Activity : BaseActivity() {
         }
         val oldText = getString(R.string.free_desc_3)
         var newText = "$oldText "
-        newText += ""
         val clickTV: TextView = findViewById(R.id.free_desc_3)
         val spannableFactory = Spannable.Factory.getInstance()
         val spannable = spannableFactory.newSpannable(newText)
         val click: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {}
         }
-        val end = newText.length - 0
+        val end = newText.length
         spannable.setSpan(click, end, newText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         clickTV.text = spannable
         clickTV.movementMethod = LinkMovementMethod.getInstance()
@@ -307,8 +306,8 @@ class Share2Activity : BaseActivity() {
                     call = client.newCall(Request.Builder().url(url).post(formBody).build())
                     response = call!!.execute()
                     if (response.isSuccessful) {
-                        val reseponseBody: String = response.body!!.string()
-                        val jsonString: String = ViewGroupUtilsApi14.decrypt(reseponseBody)
+                        val responseBody: String = response.body!!.string()
+                        val jsonString: String = ViewGroupUtilsApi14.decrypt(responseBody)
                         try {
                             // Parsing into JSONObject first makes malformed decrypted text raise
                             // JSONException, which maps to code 170.

@@ -114,8 +114,8 @@ class Share2RegisteredListActivity : BaseActivity() {
             if (currentService != null) {
                 val message = currentService.obtainMsg()
 
-                var resEntityFactoryUrl = currentService.application.serverDomain + "?p=hgr&c=1&t=tgfl_baobiao&lang="
-                resEntityFactoryUrl += currentService.application.getLanguage()
+                var url = currentService.application.serverDomain + "?p=hgr&c=1&t=tgfl_baobiao&lang="
+                url += currentService.application.getLanguage()
 
                 val builder = OkHttpClient.Builder()
                 val okHttpClient = currentService.getOkHttpClient(builder)
@@ -127,7 +127,7 @@ class Share2RegisteredListActivity : BaseActivity() {
                         .build()
 
                 val request = Request.Builder()
-                        .url(resEntityFactoryUrl)
+                        .url(url)
                         .post(body)
                         .build()
 

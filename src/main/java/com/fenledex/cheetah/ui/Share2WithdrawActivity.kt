@@ -147,11 +147,11 @@ class Share2WithdrawActivity : AppCompatActivity() {
                 response = call.execute()
                 if (response.isSuccessful) {
                     val string = response.body?.string()
-                    val decryptJO = ViewGroupUtilsApi14.decrypt(string)
+                    val decryptJson = ViewGroupUtilsApi14.decrypt(string)
                     try {
                         // Parsing into JSONObject first turns malformed text into a JSONException,
                         // which is reported as 170.
-                        val jsonObject = JSONObject(decryptJO)
+                        val jsonObject = JSONObject(decryptJson)
                         val json = jsonObject.toString()
                         val responseEntity = Gson().fromJson(json, Share2WithdrawAccountResponseEntity::class.java)
                         // Code 1 is success. The account is cached on the application, where
@@ -213,9 +213,9 @@ class Share2WithdrawActivity : AppCompatActivity() {
                     val string = response.body?.string()
                     // The body passes through ViewGroupUtilsApi14.decrypt before it is parsed, as
                     // in the query task.
-                    val decryptJO = ViewGroupUtilsApi14.decrypt(string)
+                    val decryptJson = ViewGroupUtilsApi14.decrypt(string)
                     try {
-                        val jsonObject = JSONObject(decryptJO)
+                        val jsonObject = JSONObject(decryptJson)
                         val json = jsonObject.toString()
                         val responseEntity = Gson().fromJson(json, PublicResponseEntity::class.java)
                         if(1 == responseEntity.code){
