@@ -22,7 +22,7 @@ public final class MessageItemClickListener implements View.OnClickListener {
         this.viewHolder = viewHolder;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         MainApplication application = messageListAdapter.application;
         if (!application.isReadMessage(messageEntity.id)) {

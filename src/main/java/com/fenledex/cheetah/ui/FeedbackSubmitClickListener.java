@@ -13,7 +13,7 @@ public final class FeedbackSubmitClickListener implements View.OnClickListener {
         this.activity = feedbackActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         activity.feedback = activity.etFeedback.getText().toString();
         (activity.feedbackTask = activity.new FeedbackTask()).execute(new Object[]{null});

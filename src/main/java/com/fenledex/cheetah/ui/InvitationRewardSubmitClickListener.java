@@ -13,7 +13,7 @@ public final class InvitationRewardSubmitClickListener implements View.OnClickLi
         this.activity = invitationRewardActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         activity.invitationCode = activity.etInvitationCode.getText().toString();
         (activity.invitationRewardTask = activity.new InvitationRewardTask()).execute(new Object[]{null});

@@ -17,7 +17,7 @@ public final class Share2CheckWithdrawClickListener implements View.OnClickListe
         this.activity = share2Activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         MainApplication application = activity.application;
         // When both config and user are loaded, the next step is left to RegisterCheckClickListener. If

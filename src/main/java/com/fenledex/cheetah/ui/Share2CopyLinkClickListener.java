@@ -20,7 +20,7 @@ public final class Share2CopyLinkClickListener implements View.OnClickListener {
         this.activity = share2Activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         Share2StatsEntity shareStatsEntity = activity.application.shareStatsEntity;
         // When stats are not loaded or carry no tgurl, nothing is copied and no toast appears, so

@@ -12,7 +12,7 @@ public final class Share2IncomeRefreshListener implements SwipeRefreshLayout.OnR
         this.activity = share2IncomeListActivity;
     }
 
-    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    @Override
     public final void onRefresh() {
         (activity.getMyShareTask = activity.new GetMyShareTask()).execute(new Object[]{null});
     }

@@ -12,7 +12,7 @@ public final class Share2RefreshListener implements SwipeRefreshLayout.OnRefresh
         this.activity = share2ListActivity;
     }
 
-    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    @Override
     public final void onRefresh() {
         (activity.getMyShareTask = activity.new GetMyShareTask()).execute((String) null);
     }

@@ -13,7 +13,7 @@ public final class Share2RegisteredRefreshListener implements SwipeRefreshLayout
         this.activity = share2RegisteredListActivity;
     }
 
-    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    @Override
     public final void onRefresh() {
         (activity.getMyShareTask = activity.new GetMyShareTask()).execute(new Object[]{null});
     }

@@ -13,7 +13,7 @@ public final class Share2WithdrawnRefreshListener implements SwipeRefreshLayout.
         this.activity = share2WithdrawnListActivity;
     }
 
-    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    @Override
     public final void onRefresh() {
         (activity.getMyShareTask = activity.new GetMyShareTask()).execute(new Object[]{null});
     }

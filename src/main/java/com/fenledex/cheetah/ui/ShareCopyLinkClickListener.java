@@ -19,7 +19,7 @@ public final class ShareCopyLinkClickListener implements View.OnClickListener {
         this.activity = shareActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // Nothing is copied without a promoteUrl or a user; configEntity must already be non-null.
         // The code is appended directly, so "…?c=" plus "X1" copies "…?c=X1".

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 public final class ShareDismissClickListener implements DialogInterface.OnClickListener {
     public static final ShareDismissClickListener INSTANCE = new ShareDismissClickListener();
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
     }

@@ -9,7 +9,7 @@ public final class ShareListRefreshListener implements SwipeRefreshLayout.OnRefr
         this.activity = shareListActivity;
     }
 
-    @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
+    @Override
     public final void onRefresh() {
         (activity.getMyShareTask = activity.new GetMyShareTask()).execute((String) null);
     }

@@ -25,7 +25,7 @@ public final class ShareSaveQrClickListener implements View.OnClickListener {
         this.activity = shareActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // Stays false on every failure path: no bitmap, storage not mounted, or an IOException.
         // The single check below picks the message.
